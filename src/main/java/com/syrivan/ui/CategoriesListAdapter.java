@@ -1,0 +1,92 @@
+package com.syrivan.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.syrivan.R;
+import com.syrivan.model.POICategoryGroup;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rows of category groups, each with a title and a checkbox. Changing the checkbox writes the
+ * selection straight back into the row's POICategoryGroup.
+ */
+public class CategoriesListAdapter extends EntityListAdapter<POICategoryGroup> {
+
+    private final Context context;
+    private final List<POICategoryGroup> list;
+    static class ViewHolder {
+        protected TextView text;
+        protected CheckBox checkbox;
+    }
+
+    public CategoriesListAdapter(Context context, int textViewResourceId, List<POICategoryGroup> objects){
+		super(context, textViewResourceId, objects);
+		this.context = context;
+		this.list = objects;
+	}
+
+    private boolean isCountry = false;
+
+
+    public void setIsCountry(boolean isCountry) {
+        this.isCountry = isCountry;
+    }
+
+
+    /**
+     * Maps each row's title view to the checkbox in the same row, so a tap on the title can toggle
+     * that row's checkbox.
+     */
+    private Map<TextView, CheckBox> viewHolders = new HashMap<TextView, CheckBox>();
+
+      @Override
+    protected View setValuesToListRecord(final int position, ViewGroup parent) {
+          ViewHolder viewHolder = new ViewHolder();
+          View view = getmInflater().inflate(getmResource(), parent, false);
+
+          viewHolder.text = (TextView) view.findViewById(R.id.category_title);
+          viewHolder.checkbox = (CheckBox) view.findViewById(R.id.new_check);
+
+          viewHolder.text.setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View v) {
+                  // The tapped title view is itself the key. The entry is put at the end of
+                  // setValuesToListRecord, when the row is built.
+                  CheckBox checkBox = viewHolders.get(v);
+                  checkBox.setChecked(!checkBox.isChecked());
+                  checkBox.refreshDrawableState();
+              }
+          });
+
+          viewHolder.checkbox
+              .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                  @Override
+                  public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                      // The tag holds the group bound to this row. It is set below, before the
+                      // checkbox gets its state.
+                      POICategoryGroup element = (POICategoryGroup)compoundButton.getTag();
+                      element.setSelected(checked);
+                 }
+              });
+
+          final POICategoryGroup category = (POICategoryGroup) getItem(position);
+
+          // The tag must be set before setChecked, because setChecked can fire the listener above,
+          // and that listener reads the tag.
+          viewHolder.checkbox.setTag(category);
+          viewHolder.text.setText(category.getTitle());
+          viewHolder.checkbox.setChecked(category.isSelected());
+          viewHolders.put(viewHolder.text, viewHolder.checkbox);
+       return view;
+    }
+
+	
+}
