@@ -481,7 +481,7 @@ public class CountriesActivity extends BetterActivity {
 		searchPopupWindow.setTouchable(true);
 		// Focusable so the search EditText receives key events.
 		searchPopupWindow.setFocusable(true);
-		searchPopupWindow.showAtLocation(findViewById(R.id.countries_tab),
+		searchPopupWindow.showAtLocation((View) findViewById(R.id.countries_tab),
 				Gravity.FILL, 0, 0);
 
 		searchPopupWindow.getContentView().requestFocus();
@@ -687,7 +687,7 @@ public class CountriesActivity extends BetterActivity {
 						public void run() {
 							if (popupWindow != null && !SyrivanContext.isPromoShowed()) {
 								popupWindow.showAtLocation(
-										findViewById(R.id.countries_tab),
+										(View) findViewById(R.id.countries_tab),
 										Gravity.CENTER, 0, 0);
 								SyrivanContext.setPromoShowed(true);
 							}

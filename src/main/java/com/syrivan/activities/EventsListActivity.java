@@ -216,7 +216,7 @@ public class EventsListActivity extends Activity {
 		searchPopupWindow.setFocusable(true);			
 
 		// Displaying the popup filling the screen
-		searchPopupWindow.showAtLocation(findViewById(R.id.events_list),
+		searchPopupWindow.showAtLocation((View) findViewById(R.id.events_list),
 				Gravity.FILL, 0, 0);
 		// The popup is sized from the display's pixel metrics with FILL gravity, so it covers the
 		// whole screen.

@@ -216,7 +216,7 @@ public class PoiListActivity extends Activity {
 		searchPopupWindow.setTouchable(true);
 		searchPopupWindow.setFocusable(true);
 		
-		searchPopupWindow.showAtLocation(findViewById(R.id.poi_list), Gravity.FILL,0,0);
+		searchPopupWindow.showAtLocation((View) findViewById(R.id.poi_list), Gravity.FILL,0,0);
 		// Focusing the content view lets key events reach the popup instead of the list beneath
 		// it.
 		searchPopupWindow.getContentView().requestFocus();    	

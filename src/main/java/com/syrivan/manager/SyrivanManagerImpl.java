@@ -264,7 +264,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
             Log.i("SYRIVAN: ", "  saveInfoBlockOfPack time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
         } else {
             timeMillis3 = System.currentTimeMillis();
-            updateInfoBlockOfPack(existsPack.getInfo(), xmlPack.getInfo());
+            updateInfoBlockOfPack(infoBlockDao.getById(existsPack.getInfo().getId()), xmlPack.getInfo());
             Log.i("SYRIVAN: ", "  updateInfoBlockOfPack time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
 
         }
@@ -276,7 +276,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
             Log.i("SYRIVAN: ", "  saveGallery time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
         } else {
             timeMillis3 = System.currentTimeMillis();
-            updateGallery(existsPack.getGallery(), xmlPack.getGallery(), existsPack.getPackDirName());
+            updateGallery(galleryDao.getById(existsPack.getGallery().getId()), xmlPack.getGallery(), existsPack.getPackDirName());
             Log.i("SYRIVAN: ", "  updateGallery time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
         }
 
@@ -335,7 +335,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
 
         if (targetPack != null) {
             Top topOfPack = topDao.getById(targetPack.getTop().getId());
-            CloseableIterator<TopPoi> topPoiIterator = topOfPack.getTopPois().iterator();
+            CloseableIterator<TopPoi> topPoiIterator = topOfPack.getTopPois().closeableIterator();
             try {
                 while(topPoiIterator.hasNext()) {
                     TopPoi topPoi = topPoiIterator.next();
@@ -391,7 +391,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
 
         if (targetDestination != null) {
             Top topOfDestination = topDao.getById(targetDestination.getTop().getId());
-            CloseableIterator<TopPoi> topPoiIterator = topOfDestination.getTopPois().iterator();
+            CloseableIterator<TopPoi> topPoiIterator = topOfDestination.getTopPois().closeableIterator();
             try {
                 while(topPoiIterator.hasNext()) {
                     TopPoi topPoi = topPoiIterator.next();
@@ -415,7 +415,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
 
         if (targetDestination != null) {
             Top topOfDestination = topDao.getById(targetDestination.getTop().getId());
-            CloseableIterator<TopPoi> topPoiIterator = topOfDestination.getTopPois().iterator();
+            CloseableIterator<TopPoi> topPoiIterator = topOfDestination.getTopPois().closeableIterator();
             try {
                 while(topPoiIterator.hasNext()) {
                     TopPoi topPoi = topPoiIterator.next();
@@ -445,7 +445,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
 
         if(targetPack != null) {
             InfoBlock infoBlock = infoBlockDao.getById(targetPack.getInfo().getId());
-            CloseableIterator<Item> itemIterator = infoBlock.getItems().iterator();
+            CloseableIterator<Item> itemIterator = infoBlock.getItems().closeableIterator();
             try {
                 while(itemIterator.hasNext()) {
                     Item item = itemIterator.next();
@@ -580,8 +580,8 @@ public class SyrivanManagerImpl implements SyrivanManager {
             }
         }
 
-        if (xmlInfoBlock != null && xmlInfoBlock.getItems() != null) {
-            for (Item item : xmlInfoBlock.getItems()) {
+        if (xmlInfoBlock != null) {
+            for (Item item : xmlInfoBlock.getItem()) {
                 if (item != null) {
                     item.setInfoBlock(existsInfoBlock);
                     itemDao.save(item);
@@ -928,11 +928,13 @@ public class SyrivanManagerImpl implements SyrivanManager {
 
     /**
      * The icon must be non-null. The POI is saved first so its id can serve as the gallery parent,
-     * then saved again with the full fields. In light mode only the XML fields and icon source are
-     * stored, and no icon is downloaded.
+     * then saved again with the full fields. In light mode only the XML fields, icon source, pack
+     * directory and parent title are stored, and no icon is downloaded.
      */
     private void savePoi(POI poi, String packDir, String parentTitle, boolean isFull) throws Exception {
         poi.setIconSrc(poi.getIcon().getSrc());
+        poi.setPackDirName(packDir);
+        poi.setDestination(parentTitle);
         poiDao.save(poi);
         if (isFull) {
             if (poi.getGeo() != null) {
@@ -940,8 +942,6 @@ public class SyrivanManagerImpl implements SyrivanManager {
                 poi.setLong(poi.getGeo().getLong());
                 poi.setZoom(poi.getGeo().getZoom());
             }
-            poi.setPackDirName(packDir);
-            poi.setDestination(parentTitle);
             saveGallery(poi.getGallery(), poi.getId(), packDir);
             poiDao.save(poi);
             downloadIconIfDoesntExists(poi);

@@ -2,6 +2,7 @@ package com.syrivan.manager;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -28,6 +29,8 @@ public class SyrivanNotificationManager {
      */
     public static Set<Integer> statuses = new HashSet<Integer>();
 
+    private static final String CHANNEL_ID = "syrivan";
+
 // =================================== PUBLIC METHODS ===================================
 
 
@@ -38,9 +41,9 @@ public class SyrivanNotificationManager {
         long when = System.currentTimeMillis();
 
         Context context = SyrivanContext.getContext();
-        Notification notification = new Notification(android.R.drawable.stat_sys_download, contentTitle, when);
+        Notification notification = builder(context).setSmallIcon(android.R.drawable.stat_sys_download).setTicker(contentTitle).setWhen(when)
+                .setCustomContentView(new RemoteViews(context.getPackageName(), R.layout.cancellable_progress)).build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        notification.contentView = new RemoteViews(context.getPackageName(), R.layout.cancellable_progress);
 
         Intent notificationIntent = new Intent(context, targetActivityClass);
         notificationIntent.putExtras(extras);
@@ -50,10 +53,10 @@ public class SyrivanNotificationManager {
         // PendingIntent.
         if (Service.class.isAssignableFrom(targetActivityClass))
         {
-            notification.contentIntent = PendingIntent.getService(context, notification.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.contentIntent = PendingIntent.getService(context, notification.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else {
-            notification.contentIntent = PendingIntent.getActivity(context, notification.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.contentIntent = PendingIntent.getActivity(context, notification.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,15 +110,15 @@ public class SyrivanNotificationManager {
         Context context = SyrivanContext.getContext();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = new Notification(icon, contentTitle, when);
+        Notification.Builder builder = builder(context).setSmallIcon(icon).setTicker(contentTitle).setWhen(when);
 
         Intent notificationIntent = new Intent(context, targetActivityClass);
         notificationIntent.putExtras(extras);
         notificationIntent.addCategory(Intent.CATEGORY_INFO);
 
-        PendingIntent pi = PendingIntent.getActivity(context, notification.hashCode(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, builder.hashCode(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, pi);
+        Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pi).build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notification.hashCode(), notification);
@@ -133,15 +136,15 @@ public class SyrivanNotificationManager {
         Context context = SyrivanContext.getContext();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = new Notification(icon, contentTitle, when);
+        Notification.Builder builder = builder(context).setSmallIcon(icon).setTicker(contentTitle).setWhen(when);
 
         Intent notificationIntent = new Intent(context, targetActivityClass);
         notificationIntent.putExtras(extras);
         notificationIntent.addCategory(Intent.CATEGORY_INFO);
 
-        PendingIntent pi = PendingIntent.getActivity(context, notification.hashCode(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, builder.hashCode(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, pi);
+        Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pi).build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notification.hashCode(), notification);
@@ -156,6 +159,15 @@ public class SyrivanNotificationManager {
         NotificationManager nm = (NotificationManager)SyrivanContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         nm.cancelAll();
+    }
+
+    /**
+     * A builder on the app's notification channel, which creating again leaves as it is.
+     */
+    private static Notification.Builder builder(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(context, CHANNEL_ID);
     }
 
 }

@@ -69,6 +69,7 @@ public class Event {
     @DatabaseField(columnName = "precise_place")
     private String precisePlace;
 
+    @DatabaseField
     @Element(required = false)
     private String price;
 
