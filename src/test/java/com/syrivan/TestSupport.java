@@ -2,21 +2,31 @@ package com.syrivan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
+import android.telephony.TelephonyManager;
+import android.widget.TabHost;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.syrivan.activities.DownloadAndInstallService;
+import com.syrivan.activities.MainTabActivity;
+import com.syrivan.activities.SplashActivity;
 import com.syrivan.dialogs.InitDatabaseTask;
 import com.syrivan.manager.SyrivanContext;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Executor;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 /** Shared set-up: the app context, the first-run import as the splash runs it, and a clean reset. */
@@ -38,6 +48,64 @@ public final class TestSupport {
         new InitDatabaseTask(SyrivanContext.getContext(), res -> result[0] = res).execute(new String[0]);
         idle();
         return result;
+    }
+
+    /** Sets the SIM card's operator code (MCC + MNC), e.g. "25001" for MTS Russia. */
+    public static void simOperator(String operator) {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setSimOperator(operator);
+    }
+
+    /** The download service as the host runs it: created once, its binder handed to every bindService. */
+    public static DownloadAndInstallService service;
+
+    /** Opens the launcher activity; the host creates the service it starts. */
+    public static SplashActivity splash() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        service = Robolectric.buildService(DownloadAndInstallService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadAndInstallService.class), service.onBind(null));
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** Starts the app from its launcher: the splash runs its import, then the tab host opens on its current tab. */
+    public static Activity startApp() throws Exception {
+        splash();
+        return afterSplash();
+    }
+
+    /** Lets the splash's delay pass, so its import runs and it opens the tab host. */
+    public static Activity afterSplash() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return next();
+    }
+
+    /** The screen the app started last, as it is shown: the tab host's current tab, or the activity itself. */
+    @SuppressWarnings("unchecked")
+    public static Activity next() throws Exception {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (target == MainTabActivity.class) {
+            return tab(Robolectric.buildActivity(MainTabActivity.class, intent).setup().get(), null);
+        }
+        return Robolectric.buildActivity(target, intent).setup().get();
+    }
+
+    /** Does the tab host's part for a tab (the current one when tag is null): starts its content with the host as parent. */
+    @SuppressWarnings("unchecked")
+    public static Activity tab(MainTabActivity host, String tag) throws Exception {
+        TabHost tabHost = host.getTabHost();
+        TabHost.TabSpec spec = tag == null ? shadowOf(tabHost).getCurrentTabSpec() : shadowOf(tabHost).getSpecByTag(tag);
+        if (spec == null) {
+            return null;
+        }
+        Intent content = shadowOf(spec).getContentAsIntent();
+        ActivityController<? extends Activity> child = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(content.getComponent().getClassName()), content);
+        ReflectionHelpers.setField(child.get(), "mParent", host);
+        shadowOf(child.get()).setParent(host);
+        return child.setup().get();
     }
 
     public static void idle() {
