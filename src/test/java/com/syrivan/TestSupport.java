@@ -15,13 +15,18 @@ import com.syrivan.activities.DownloadAndInstallService;
 import com.syrivan.activities.MainTabActivity;
 import com.syrivan.activities.SplashActivity;
 import com.syrivan.dialogs.InitDatabaseTask;
+import com.syrivan.manager.DownloadAndInstallThread;
 import com.syrivan.manager.SyrivanContext;
+import com.syrivan.model.Pack;
+import com.syrivan.utils.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import packserver.PackServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,6 +111,21 @@ public final class TestSupport {
         ReflectionHelpers.setField(child.get(), "mParent", host);
         shadowOf(child.get()).setParent(host);
         return child.setup().get();
+    }
+
+    /**
+     * Installs a bundled pack as the app does once the user confirms: DownloadAndInstallThread fetches
+     * it from the stand-in pack server, unzips and imports it.
+     */
+    public static void installPack(String stringId) throws Exception {
+        PackServer server = new PackServer(PackServer.PORT);
+        try {
+            Pack pack = SyrivanContext.getSyrivanManager().getPackByStringId(stringId);
+            File zip = new File(FileUtils.getSyrivanRootPathForSize(0), FileUtils.getFileNameFromUrl(pack.getUrl()));
+            new DownloadAndInstallThread(pack.getId(), pack.getUrl(), zip, 0, null).run();
+        } finally {
+            server.stop();
+        }
     }
 
     public static void idle() {
