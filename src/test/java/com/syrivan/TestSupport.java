@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TabHost;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import packserver.PackServer;
@@ -43,6 +45,8 @@ public final class TestSupport {
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
         SyrivanContext.setApplicationContext(app);
+        // the host's disks: no card is in, and the internal one has room for any pack
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         return app;
     }
 
@@ -66,6 +70,7 @@ public final class TestSupport {
 
     /** Opens the launcher activity; the host creates the service it starts. */
     public static SplashActivity splash() {
+        app();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         service = Robolectric.buildService(DownloadAndInstallService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -240,12 +240,12 @@ public class DownloadUtils {
     }
 
     /**
-     * True only when a card is mounted but lacks space. Without a card this is false.
+     * True when no card is mounted, or the card lacks space.
      */
     public static boolean isReallyShouldUseInnerStorage(int sizeForFile)
     {
-        //Внутреннее хранилище используем, если карта есть, но места на ней нет
-        boolean shouldUseInnerStorage = isSDCardAvailable() && (!isSpaceAvailable(sizeForFile));
+        //Внутреннее хранилище используем, если карты нет или места на ней нет
+        boolean shouldUseInnerStorage = !isSDCardAvailable() || (!isSpaceAvailable(sizeForFile));
         return shouldUseInnerStorage;
     }
 }

@@ -297,7 +297,7 @@ public class FileUtils{
     {
         final Context context = SyrivanContext.getContext();
         String path;
-        // The SD card folder is used unless a card is mounted but lacks space for the file.
+        // The SD card folder is used when a card is mounted with space for the file.
         if (!DownloadUtils.isReallyShouldUseInnerStorage(sizeForFile))
         {
             path = getSdCardPath() + "/" + SYRIVAN_DATA_FOLDER;
