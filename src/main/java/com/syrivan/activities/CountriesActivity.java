@@ -262,6 +262,15 @@ public class CountriesActivity extends BetterActivity {
 		}
 		countriesListInit();
 
+		// With no pack stored, the download button offers to fetch the country list.
+		downloadButton = (ViewGroup) findViewById(R.id.download_button);
+		downloadButton.setVisibility(allPacks.isEmpty() ? View.VISIBLE : View.GONE);
+		downloadButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				downloadCountriesList();
+			}
+		});
+
 		ViewGroup buttonsLayer = (ViewGroup) findViewById(R.id.buttons_layer);
 				buttonsLayer.setVisibility(View.VISIBLE);
 
@@ -423,9 +432,9 @@ public class CountriesActivity extends BetterActivity {
 				}
 				int action = event.getAction();
 				try {
-					// The listener runs before the EditText applies the key, so the query read
-					// here leaves out the key just pressed.
-					if (action == KeyEvent.ACTION_DOWN) {
+					// On key up the EditText has already applied the key, so the query read here
+					// includes it.
+					if (action == KeyEvent.ACTION_UP) {
 						List<Pack> searchResult = null;
 						String searchViewText = searchText.getText()
 								.toString();

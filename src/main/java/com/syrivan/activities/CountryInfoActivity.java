@@ -734,8 +734,9 @@ public class CountryInfoActivity extends Activity
 		final String internetPath = FileUtils.getUrlWithoutFileName(url);
 
 		// A one-element array lets the background thread write the size that the UI runnable
-		// reads, since anonymous classes may capture only final locals.
-		final int[] fileSize = new int[1];
+		// reads, since anonymous classes may capture only final locals. It stays -1 (no size)
+		// when the request fails.
+		final int[] fileSize = new int[] {-1};
 
 		try
 		{
@@ -765,7 +766,7 @@ public class CountryInfoActivity extends Activity
 							{
 								progr.dismiss();
 
-								// -1 means the server gave no Content-Length on either attempt.
+								// -1 means no size: the request failed or gave no Content-Length.
 								if (fileSize[0] != -1)
 								{
 									if (!DownloadUtils.isReallyHaveSpaceAvailable(fileSize[0]))

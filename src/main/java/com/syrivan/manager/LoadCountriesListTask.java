@@ -99,7 +99,7 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
           String url = SyrivanContext.getResources().getString(R.string.map_url); 
           tryCount = 1;
           boolean isDownloaded = false;
-          while(!isDownloaded) {
+          while(!isDownloaded && !isCancelled()) {
               DownloadUtils.downloadFile(url, FileUtils.getMapFile(), new ProgressListener() {
 
                   @Override
@@ -110,9 +110,6 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
                   public void onComplete(boolean isError, String message) {
                       if(isError) {
                           errorMessage = message;
-                          // Only the map download passes its message on, so only here can
-                          // SD_CARD_NOT_AVAILABLE lead to the no-SD-card stage.
-                          LoadCountriesListTask.this.errorStage(message);
                       } else { 
                           publishProgress(100);
                       }
@@ -136,9 +133,10 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
                   }
               });
               // Either the timeouts ran out or onComplete reported an error. errorStage then
-              // blocks this thread and hands the choice to the UI.
+              // blocks this thread and hands the choice to the UI. Only the map download passes
+              // its message on, so only here can SD_CARD_NOT_AVAILABLE lead to the no-SD-card stage.
               if(tryCount == 3 || errorMessage != null) {
-                  LoadCountriesListTask.this.errorStage(null);
+                  LoadCountriesListTask.this.errorStage(errorMessage);
               } else {
                   isDownloaded = true;
               }
@@ -177,7 +175,7 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
         	    // always maps to the same file name.
         	    String fileName = StringUtils.md5(url);
         	    File target = new File(mediaFolder, fileName);
-                while (!isDownloaded) {
+                while (!isDownloaded && !isCancelled()) {
                     DownloadUtils.downloadFile(url,
                     		target,
                     		new ProgressListener() {
@@ -190,7 +188,6 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
     					public void onComplete(boolean isError, String message) {
     						if(isError) {
     						    errorMessage = message;
-    					        LoadCountriesListTask.this.errorStage(null);
     						} 
     					}
     	        	},  new TimeoutEventListener() {
@@ -216,7 +213,7 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
                 isDownloaded = false;
                 // Second download for the same pack: the thumbnail. currentResourceIndex advances
                 // only when this one completes without error.
-                while (!isDownloaded) {
+                while (!isDownloaded && !isCancelled()) {
                     tryCount = 1;
                     url = pack.getImage().getThumbSrc();
                     fileName = StringUtils.md5(url);
@@ -233,7 +230,6 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
                             public void onComplete(boolean isError, String message) {
                                 if(isError) {
                                     errorMessage = message;
-                                    LoadCountriesListTask.this.errorStage(null);
                                 } else {
                                     publishProgress(100);
                                     currentResourceIndex++;
@@ -279,7 +275,7 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
 		}
 		publishProgress(0);
 		paused = true;
-		while(paused || !isCancelled()) {
+		while(paused && !isCancelled()) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -336,8 +332,9 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
 						
 						@Override
 						public void onYes() {
-							// Yes resumes the paused step with a fresh timeout count.
+							// Yes resumes the paused step with a fresh timeout count and no error.
 							stage = oldStage;
+							errorMessage = null;
 							paused = false;
 							tryCount = 1;
 						}
