@@ -164,14 +164,14 @@ public class EventsListActivity extends Activity {
 		}
 		searchText.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// The back key dismisses the popup but is not consumed, so a back ACTION_DOWN also
+				// The back key dismisses the popup but is not consumed, so a back ACTION_UP also
 				// runs the refresh below.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					searchPopupWindow.dismiss();
 				}
 				// Returning false in both branches leaves the key to the EditText, so typing still
 				// edits the field.
-				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (event.getAction() == KeyEvent.ACTION_UP) {
 					// Refresh the popup list with the current query
 
 					try{

@@ -155,21 +155,20 @@ public class PoiListActivity extends Activity {
         		final int action = event.getAction();
         		
 				try {
-					// The listener runs before the EditText handles the key, so the query holds
-					// the text as it was before this press. Handling only ACTION_DOWN rebuilds the
-					// list once per press rather than twice.
-					if (action == KeyEvent.ACTION_DOWN) {
+					// The listener runs before the EditText handles the key, so the text holds
+					// this press only on ACTION_UP. Handling only ACTION_UP rebuilds the list
+					// once per press rather than twice.
+					if (action == KeyEvent.ACTION_UP) {
 						List<POI> pois = null;
 						String query = searchText.getText().toString();
-						// An empty query restores the full list. In destination mode the query is
-						// ignored, and the top POIs are always shown.
+						// An empty query restores the full list.
 						if (!query.equals("")) {
 							SyrivanManager manager = SyrivanContext
 									.getSyrivanManager();
 							if(isCountry){
 								pois = manager.getAllPoiOfPackByNameQuery(pack.getPackDirName(), query);
 							}else{
-								pois = manager.getTopPoiOfDestination(currentDestinationId);
+								pois = manager.getTopPoiOfDestinationByNamedQuery(currentDestinationId, query);
 							}							
 						} else {
 							if(isCountry){
@@ -207,6 +206,7 @@ public class PoiListActivity extends Activity {
 			Log.e("SYRIVAN: ", ex.getMessage(), ex);
 		}
 		PoiListAdapter adapter = new PoiListAdapter(showPopupPOIsListView.getContext(), R.layout.poi_record, pois);
+		adapter.setIsCountry(isCountry);
 		showPopupPOIsListView.setAdapter(adapter);
 
 		// The popup takes the full display size and fills from the origin. It is focusable so the
