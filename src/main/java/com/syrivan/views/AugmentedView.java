@@ -98,9 +98,9 @@ public class AugmentedView extends View {
 				 float angle = tagmarker.getAbsoluteCurrentAngle();
 				 
 				 // While the panel is fixed, the current marker never changes. Otherwise a visible
-				 // marker with a smaller absolute angle replaces it. When neither branch applies,
-				 // the panel is hidden.
-				 if ((detailsViewFixed) || (((oldAngle<angle) && (currentMarker!=null) && (currentMarker.calcVisibility())))) {
+				 // marker with a smaller absolute angle replaces it; the current marker itself (equal
+				 // angle) keeps the panel. When neither branch applies, the panel is hidden.
+				 if ((detailsViewFixed) || (((oldAngle<=angle) && (currentMarker!=null) && (currentMarker.calcVisibility())))) {
 					 //следим за currentMarker
 					if (detailsView!=null && detailsView.getVisibility()==View.GONE) detailsView.setVisibility(View.VISIBLE);
 				 } else  if ((angle<oldAngle) && (tagmarker.calcVisibility())) {

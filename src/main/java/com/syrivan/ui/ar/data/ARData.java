@@ -62,15 +62,14 @@ public class ARData {
 	}
 
 	/**
-	 * The last location set, else the device's last known one, else a default at 0,0.
+	 * The last location set, or the device's last known one when that is newer (the user may have
+	 * moved since), else a default at 0,0.
 	 */
 	public static Location getCurrentLocation() {
 		synchronized (lock) {
-			if (!locationKnown) {
-				Location last = getLastKnownLocation(SyrivanContext.getContext());
-				if (last != null) {
-					setCurrentLocation(last);
-				}
+			Location last = getLastKnownLocation(SyrivanContext.getContext());
+			if (last != null && (!locationKnown || last.getTime() > currentLocation.getTime())) {
+				setCurrentLocation(last);
 			}
 			return currentLocation;
 		}
