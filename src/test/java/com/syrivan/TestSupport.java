@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.syrivan.activities.DownloadAndInstallService;
@@ -131,6 +134,35 @@ public final class TestSupport {
         } finally {
             server.stop();
         }
+    }
+
+    /** A list as the screen lays it out, with a row view for every item. */
+    public static ListView list(View root, int id) {
+        ListView list = (ListView) root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    public static ListView list(Activity activity, int id) {
+        return list(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Taps a row as the user does and returns the screen the app opens. */
+    public static Activity tap(ListView list, int row) throws Exception {
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Activity next = next();
+        idle();
+        return next;
     }
 
     public static void idle() {

@@ -1,5 +1,8 @@
 package com.syrivan.activities;
 
+import static com.syrivan.TestSupport.list;
+import static com.syrivan.TestSupport.tap;
+import static com.syrivan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -446,12 +449,6 @@ public class CountriesTest {
     }
 
     /** Taps a list row and returns the screen the app opens for it. */
-    private static Activity tap(ListView list, int position) throws Exception {
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        Activity next = TestSupport.next();
-        TestSupport.idle(); // the page binds the download service first
-        return next;
-    }
 
     /** Taps the download button and waits for the size from the server, then returns the confirmation. */
     private static AlertDialog askToDownload(Activity page) {
@@ -500,25 +497,6 @@ public class CountriesTest {
         }
     }
 
-    private static ListView list(Activity activity, int id) {
-        return list(activity.getWindow().getDecorView(), id);
-    }
-
-    private static ListView list(View root, int id) {
-        ListView list = (ListView) root.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static List<String> menuTitles(ViewGroup menu) {
         List<String> titles = new ArrayList<>();

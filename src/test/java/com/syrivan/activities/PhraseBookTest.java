@@ -1,5 +1,7 @@
 package com.syrivan.activities;
 
+import static com.syrivan.TestSupport.list;
+import static com.syrivan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,14 +64,6 @@ public class PhraseBookTest {
         return TestSupport.tab(host, tab);
     }
 
-    private static ListView list(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
-    }
-
     /** Taps a row as the user does and returns the screen the app opens. */
     private static Activity tap(Activity activity, int listId, int position) throws Exception {
         ListView list = list(activity, listId);
@@ -83,13 +77,6 @@ public class PhraseBookTest {
         return TestSupport.next();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static ShadowWebView web(Activity activity, int id) {
         return shadowOf((WebView) activity.findViewById(id));

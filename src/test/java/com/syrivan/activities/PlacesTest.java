@@ -1,5 +1,8 @@
 package com.syrivan.activities;
 
+import static com.syrivan.TestSupport.list;
+import static com.syrivan.TestSupport.tap;
+import static com.syrivan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -337,16 +340,6 @@ public class PlacesTest {
         throw new AssertionError("no menu item " + country.getString(title));
     }
 
-    private static ListView list(Activity activity, int id) {
-        return list(activity.getWindow().getDecorView(), id);
-    }
-
-    private static ListView list(View root, int id) {
-        ListView list = (ListView) root.findViewById(id);
-        layout(list);
-        return list;
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -355,11 +348,6 @@ public class PlacesTest {
 
     private static String text(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static Activity tap(ListView list, int row) throws Exception {
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        return TestSupport.next();
     }
 
     private static Activity back(Activity activity) throws Exception {

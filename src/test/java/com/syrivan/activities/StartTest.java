@@ -1,5 +1,6 @@
 package com.syrivan.activities;
 
+import static com.syrivan.TestSupport.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,14 +40,6 @@ public class StartTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.reset();
-    }
-
-    private static ListView list(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
     }
 
     @Test
