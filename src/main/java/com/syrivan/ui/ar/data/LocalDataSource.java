@@ -34,14 +34,9 @@ public class LocalDataSource {
 	 */
 	private static final Map<String, int[]> GROUP_ICONS = new HashMap<String, int[]>();
 	static {
-		GROUP_ICONS.put("activities", new int[] {R.drawable.activities, R.drawable.activities_pushed});
 		GROUP_ICONS.put("attractions", new int[] {R.drawable.attractions, R.drawable.attractions_pushed});
-		GROUP_ICONS.put("entertainment", new int[] {R.drawable.entertainment, R.drawable.entertainment_pushed});
 		GROUP_ICONS.put("hotels", new int[] {R.drawable.hotels, R.drawable.hotels_pushed});
-		GROUP_ICONS.put("museums_and_galleries", new int[] {R.drawable.museums_and_galleries, R.drawable.museums_and_galleries_pushed});
 		GROUP_ICONS.put("restaurants", new int[] {R.drawable.restaurants, R.drawable.restaurants_pushed});
-		GROUP_ICONS.put("shopping", new int[] {R.drawable.shopping, R.drawable.shopping_pushed});
-		GROUP_ICONS.put("wellness", new int[] {R.drawable.wellness, R.drawable.wellness_pushed});
 	}
 	private static final int[] DEFAULT_ICONS = {R.drawable.bubble, R.drawable.bubble};
 
@@ -117,12 +112,7 @@ public class LocalDataSource {
 		synchronized (bitmaps) {
 			Bitmap bitmap = bitmaps.get(drawableId);
 			if (bitmap == null || bitmap.isRecycled()) {
-				try {
-					bitmap = BitmapFactory.decodeResource(res, drawableId);
-				} catch (Resources.NotFoundException e) {
-					// image not shipped: the marker is drawn as a dot
-					bitmap = null;
-				}
+				bitmap = BitmapFactory.decodeResource(res, drawableId);
 				bitmaps.put(drawableId, bitmap);
 			}
 			return bitmap;
