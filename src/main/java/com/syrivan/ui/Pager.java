@@ -65,13 +65,6 @@ public class Pager extends ViewGroup {
 		return currentPage;
 	}
 
-	/** Shows the page at once, without scrolling through the pages between. */
-	public void setCurrentPage(int page) {
-		scroller.forceFinished(true);
-		changePage(page);
-		scrollTo(currentPage * getPageWidth(), 0);
-	}
-
 	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		onPageChangeListener = listener;
 	}
