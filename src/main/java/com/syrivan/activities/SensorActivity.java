@@ -18,7 +18,7 @@ import com.syrivan.ui.ar.math.Matrix;
 /**
  * Base of the AR screen: feeds ARData with the device rotation, from the accelerometer and the
  * magnetic field sensor while resumed, and with the user's location, from GPS and the network
- * while started.
+ * while started (ARData itself takes the device's last known location when it is newer).
  */
 public class SensorActivity extends Activity implements SensorEventListener {
 	private static final String TAG = "SYRIVAN:Sensors";
@@ -65,10 +65,6 @@ public class SensorActivity extends Activity implements SensorEventListener {
 	public void onStart() {
 		super.onStart();
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		Location last = ARData.getLastKnownLocation(this);
-		if (last != null) {
-			ARData.setCurrentLocation(last);
-		}
 		if (locationManager != null) {
 			for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 				try {
