@@ -982,7 +982,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
             existsPoi.setTitle(xmlPoi.getTitle());
             existsPoi.setCategories(xmlPoi.getCategories());
             if (existsPoi.getGallery() != null) {
-                updateGallery(existsPoi.getGallery(), xmlPoi.getGallery(), existsPoi.getPackDirName());
+                updateGallery(galleryDao.getById(existsPoi.getGallery().getId()), xmlPoi.getGallery(), existsPoi.getPackDirName());
             } else {
                 saveGallery(xmlPoi.getGallery(), existsPoi.getId(), existsPoi.getPackDirName());
                 existsPoi.setGallery(xmlPoi.getGallery());
