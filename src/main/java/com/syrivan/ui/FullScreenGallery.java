@@ -22,10 +22,8 @@ public class FullScreenGallery extends GalleryImageSwitcher {
 	@Override
 	public void onSetImage(int currentPhotoIndex) {
 		Image image = getImages().get(currentPhotoIndex);
-		if (image.getCopyright() != null) {
-			TextView tvImageCopyright = (TextView) ((ViewGroup) getParent()).findViewById(R.id.image_copyright);
-			tvImageCopyright.setText("@ " + image.getCopyright());
-		}
+		TextView tvImageCopyright = (TextView) ((ViewGroup) getParent()).findViewById(R.id.image_copyright);
+		tvImageCopyright.setText(image.getCopyright() != null ? "@ " + image.getCopyright() : "");
 
 		TextView tvImageTitle = (TextView) ((ViewGroup) getParent()).findViewById(R.id.image_title);
 

@@ -234,6 +234,7 @@ public class PlacesTest {
 
         fling(images, 400, 100);
         assertEquals("Флоренция 2 / 2", title.getText().toString());
+        assertEquals("", ((TextView) gallery.findViewById(R.id.image_copyright)).getText().toString()); // it has none
         fling(images, 400, 100); // the last image stays
         assertEquals("Флоренция 2 / 2", title.getText().toString());
         fling(images, 100, 400);
