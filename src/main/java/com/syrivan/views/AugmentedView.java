@@ -99,7 +99,8 @@ public class AugmentedView extends View {
 				 
 				 // While the panel is fixed, the current marker never changes. Otherwise a visible
 				 // marker with a smaller absolute angle replaces it; the current marker itself (equal
-				 // angle) keeps the panel. When neither branch applies, the panel is hidden.
+				 // angle) keeps the panel. When neither branch applies, the panel is hidden unless a
+				 // visible current marker keeps it.
 				 if ((detailsViewFixed) || (((oldAngle<=angle) && (currentMarker!=null) && (currentMarker.calcVisibility())))) {
 					 //следим за currentMarker
 					if (detailsView!=null && detailsView.getVisibility()==View.GONE) detailsView.setVisibility(View.VISIBLE);
@@ -120,7 +121,7 @@ public class AugmentedView extends View {
 					 poiName.setText(name);
 					 poiCategory.setText(category);
 					 poiDistance.setText(distance);
-				 } else {
+				 } else if (currentMarker==null || !currentMarker.calcVisibility()) {
 					 if (detailsView!=null && detailsView.getVisibility()==View.VISIBLE) detailsView.setVisibility(View.GONE);
 				 }
 			 }

@@ -328,6 +328,11 @@ public class AroundMeTest {
         view.draw(canvas);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("Фонтан Треви", name.getText().toString());
+        // a place beyond the radius, listed after Trevi and nearer the centre (1 degree right), hides nothing
+        ARData.addMarkers(Arrays.<Marker>asList(new TagMarker(poi("Далеко", 41.9959, 12.4850), "", null, null)));
+        view.draw(canvas);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("Фонтан Треви", name.getText().toString());
 
         Matrix south = new Matrix();
         south.set(-1, 0, 0, 0, 1, 0, 0, 0, -1);
