@@ -25,7 +25,8 @@ public class DownloadAndInstallService extends Service
 
     /**
      * Holds one entry per destination path. Starting a second download to the same path replaces
-     * the entry, and the earlier thread keeps running untracked.
+     * the entry, and the earlier thread keeps running untracked. Every access holds the service's
+     * lock, since downloads end on their own threads.
      */
     private final Map<String, DownloadAndInstallThread> currentRunningThreads = new HashMap<>();
     private final IBinder binder = new LocalBinder();
@@ -107,7 +108,7 @@ public class DownloadAndInstallService extends Service
     public int getFileSize( String destinationFilePath )
     {
         int fileSize = -1;
-        synchronized( currentRunningThreads )
+        synchronized( this )
         {
             if( currentRunningThreads.containsKey( destinationFilePath ) )
             {
@@ -124,7 +125,7 @@ public class DownloadAndInstallService extends Service
     public int getCurrentProgress( String destinationFilePath )
     {
         int progress = -1;
-        synchronized( currentRunningThreads )
+        synchronized( this )
         {
             if( currentRunningThreads.containsKey( destinationFilePath ) )
             {
@@ -140,7 +141,7 @@ public class DownloadAndInstallService extends Service
      */
     public void addCompleteListener( String destinationFilePath, CompleteListener listener )
     {
-        synchronized( currentRunningThreads )
+        synchronized( this )
         {
             if( currentRunningThreads.containsKey( destinationFilePath ) )
             {
@@ -156,7 +157,7 @@ public class DownloadAndInstallService extends Service
      */
     public void stopDownload( String destinationFilePath )
     {
-        synchronized( currentRunningThreads )
+        synchronized( this )
         {
             if( currentRunningThreads.containsKey( destinationFilePath ) )
             {
