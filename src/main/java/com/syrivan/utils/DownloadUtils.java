@@ -62,9 +62,14 @@ public class DownloadUtils {
         // -1 means the content length has not been read yet; only the first response sets it.
         int maxSize = -1;
 
+        // A gzip body is counted in decoded bytes, which no range of the encoded body matches.
+        boolean isGzip = false;
+
 		OutputStream outputStream = null;
 		try {
-			final FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+			// Appends, so a file that already holds the whole content keeps it; a whole body below
+			// starts the file over.
+			final FileOutputStream fileOutputStream = new FileOutputStream(destFile, true);
 			outputStream = new BufferedOutputStream(fileOutputStream, MAX_BUFFER_SIZE);
 			// Retries after read timeouts until the body ends or the timeout listener cancels.
 			// Without a listener, a timeout is always retried.
@@ -76,9 +81,10 @@ public class DownloadUtils {
 					// Only the read timeout is set; connect uses the connection default.
 					connection.setReadTimeout(10000);
 
-					if (currentDownloadedBytesCount > 0) {
+					if (currentDownloadedBytesCount > 0 && !isGzip) {
 						// Resumes from the bytes already written. This is why the output stream
-						// stays open across attempts and only the input is closed.
+						// stays open across attempts and only the input is closed. A gzip body is
+						// fetched whole again.
 						connection.setRequestProperty("Range", "bytes=" + currentDownloadedBytesCount + "-");
 					}
 
@@ -88,7 +94,8 @@ public class DownloadUtils {
 					try
 					{
 						inputStream = connection.getInputStream();
-					if ("gzip".equals(connection.getContentEncoding())) {
+						isGzip = "gzip".equals(connection.getContentEncoding());
+					if (isGzip) {
                         inputStream = new GZIPInputStream(inputStream);
                     } else {
                         inputStream = new BufferedInputStream(inputStream, MAX_BUFFER_SIZE);
@@ -105,6 +112,14 @@ public class DownloadUtils {
                                     }
                                     return;
                                 }
+							}
+
+							if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+								// A whole body (the first, or one from a server that ignores the
+								// range) replaces what the file holds.
+								outputStream.flush();
+								fileOutputStream.getChannel().truncate(0);
+								currentDownloadedBytesCount = 0;
 							}
 
 							byte data[] = new byte[MAX_BUFFER_SIZE];
@@ -189,6 +204,15 @@ public class DownloadUtils {
 			Log.e("SYRIVAN", e.getMessage(), e);
 			if (progressListener != null) {
 				progressListener.onComplete(true, e.getMessage());
+			}
+		} finally {
+			// Every return above leaves through here, so the file is closed on each of them.
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					Log.e("SYRIVAN", "error close stream", e);
+				}
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.syrivan.activities;
 import static com.syrivan.TestSupport.list;
 import static com.syrivan.TestSupport.tap;
 import static com.syrivan.TestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,9 @@ import com.syrivan.manager.DownloadAndInstallThread;
 import com.syrivan.manager.SyrivanContext;
 import com.syrivan.model.Pack;
 import com.syrivan.ui.SmallGallery;
+import com.syrivan.utils.DownloadUtils;
 import com.syrivan.utils.FileUtils;
+import com.syrivan.utils.ProgressListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +64,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +74,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** The guide's country jobs: list, search, promo, country and destination pages, pack download, refresh, removal, exit. */
@@ -402,6 +407,65 @@ public class CountriesTest {
         assertEquals(DownloadAndInstallService.class.getName(), stopped.getComponent().getClassName());
         assertTrue(countries.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    // ---- job 12
+
+    @Test
+    public void aDownloadKeepsAWholeFileAndResumesOnceAfterATimeoutWhereTheServerSendsAllAgain() throws Exception {
+        byte[] body = new byte[20000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i % 251);
+        }
+        CountDownLatch retried = new CountDownLatch(1);
+        AtomicInteger stalls = new AtomicInteger();
+        ExecutorService pool = Executors.newCachedThreadPool();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.setExecutor(pool);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length); // ranges are not served
+            try (OutputStream out = exchange.getResponseBody()) {
+                boolean stall = exchange.getRequestURI().getPath().equals("/stall");
+                if (stall && stalls.getAndIncrement() == 0) {
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    retried.await(20, TimeUnit.SECONDS); // past the read timeout
+                } else {
+                    out.write(body);
+                    if (stall) {
+                        retried.countDown();
+                    }
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        http.start();
+        String url = "http://127.0.0.1:" + http.getAddress().getPort();
+        try {
+            File file = File.createTempFile("pack", ".zip");
+            Files.write(file.toPath(), body);
+            List<Integer> progress = new ArrayList<>();
+            DownloadUtils.downloadFile(url + "/whole", file, new ProgressListener() {
+                public void onProgressUpdate(int percent) {
+                    progress.add(percent);
+                }
+
+                public void onComplete(boolean isError, String description) {
+                    progress.add(isError ? -2 : -1);
+                }
+            });
+            assertEquals(List.of(100, -1), progress); // taken as complete, not fetched again
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+
+            assertTrue(file.delete());
+            DownloadUtils.downloadFile(url + "/stall", file, null);
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        } finally {
+            retried.countDown();
+            http.stop(0);
+            pool.shutdownNow();
+        }
     }
 
     // ---- helpers
