@@ -99,10 +99,16 @@ public class CountriesActivity extends BetterActivity {
 	private boolean inAction = false;
 
 	/**
-	 * Holds only the connection made by removeDownloadCompleteListener; onDestroy unbinds it when
-	 * set.
+	 * Holds the latest connection made by addDownloadCompleteListener or
+	 * removeDownloadCompleteListener; each unbinds the one before, and onDestroy the last.
 	 */
 	private ServiceConnection sc;
+
+	/**
+	 * The service whose global listener addDownloadCompleteListener set; onDestroy clears that
+	 * listener, which refers to this activity, when the screen ends in loaded mode.
+	 */
+	private DownloadAndInstallService downloadService;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -602,11 +608,13 @@ public class CountriesActivity extends BetterActivity {
 	private void addDownloadCompleteListener() {
 		Intent serviceIntent = new Intent(SyrivanContext.getContext(),
 				DownloadAndInstallService.class);
-		ServiceConnection sc = new ServiceConnection() {
+		ServiceConnection previous = sc;
+		sc = new ServiceConnection() {
 			public void onServiceConnected(ComponentName name,
 					IBinder boundService) {
 				DownloadAndInstallService myService = ((DownloadAndInstallService.LocalBinder) boundService)
 						.getService();
+				downloadService = myService;
 				myService.setGlobalCompleteListener(new CompleteListener() {
 					public void onComplete(final boolean errorsOccured, final String message) {
 							runOnUiThread(new Runnable() {
@@ -648,14 +656,18 @@ public class CountriesActivity extends BetterActivity {
 
 		getApplicationContext().bindService(serviceIntent, sc,
 				Context.BIND_AUTO_CREATE);
+		if (previous != null) {
+			getApplicationContext().unbindService(previous);
+		}
 	}
 
 	private void removeDownloadCompleteListener() {
 
 		Intent serviceIntent = new Intent(SyrivanContext.getContext(),
 				DownloadAndInstallService.class);
-		// Each call replaces the previous reference, so onDestroy unbinds only the latest
-		// connection.
+		// Each call replaces the previous connection and unbinds it, so onDestroy unbinds only
+		// the latest.
+		ServiceConnection previous = sc;
 		sc = new ServiceConnection() {
 			public void onServiceConnected(ComponentName name,
 					IBinder boundService) {
@@ -671,6 +683,9 @@ public class CountriesActivity extends BetterActivity {
 
 		getApplicationContext().bindService(serviceIntent, sc,
 				Context.BIND_AUTO_CREATE);
+		if (previous != null) {
+			getApplicationContext().unbindService(previous);
+		}
 	}
 
 	@Override
@@ -737,6 +752,9 @@ public class CountriesActivity extends BetterActivity {
 		if (sc != null) {
 			getApplicationContext().unbindService(sc);
 			sc = null;
+		}
+		if (downloadService != null && !showAll) {
+			downloadService.setGlobalCompleteListener(null);
 		}
 
 		System.gc();

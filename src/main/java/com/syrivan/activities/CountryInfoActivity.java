@@ -370,6 +370,9 @@ public class CountryInfoActivity extends Activity
 	{
 		Intent intent = new Intent(SyrivanContext.getContext(), DownloadAndInstallService.class);
 
+		// The connection made by checkDownload (or an earlier download) is unbound once this one
+		// is bound.
+		ServiceConnection previous = sc;
 		sc = new ServiceConnection()
 		{
 			public void onServiceConnected(ComponentName className, IBinder binder)
@@ -513,6 +516,10 @@ public class CountryInfoActivity extends Activity
 			}
 		};
 		getApplicationContext().bindService(intent, sc, Context.BIND_AUTO_CREATE);
+		if (previous != null)
+		{
+			SyrivanContext.getContext().unbindService(previous);
+		}
 	}
 
 	/**
@@ -911,8 +918,8 @@ public class CountryInfoActivity extends Activity
 
 		SyrivanContext.unbindViewReferences(findViewById(R.id.description));
 		
-		// Releases the binding made in checkDownload or downloadAndInstallPack. Each of them
-		// overwrites sc, so only the latest binding is held here.
+		// Releases the binding made in checkDownload or downloadAndInstallPack. The latter unbinds
+		// the one before, so only the latest binding is held here.
 		if (sc!=null)
 		{
 			SyrivanContext.getContext().unbindService(sc);

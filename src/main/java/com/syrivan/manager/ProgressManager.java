@@ -60,7 +60,7 @@ public class ProgressManager {
     private void initProgressStatusTask() {
         // Every INTERVAL ms (1000), this binds to the download service with BIND_AUTO_CREATE,
         // which starts the service if it is not running. Each bind uses a new connection, and that
-        // connection polls when it connects.
+        // connection polls when it connects, then unbinds.
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 Intent service = new Intent(SyrivanContext.getContext(), DownloadAndInstallService.class);            
@@ -82,6 +82,7 @@ public class ProgressManager {
                 // process.
                 DownloadAndInstallService progressService = ((DownloadAndInstallService.LocalBinder)service).getService();
                 pollStatuses(progressService);
+                SyrivanContext.getContext().unbindService(this);
             }
 
             @Override

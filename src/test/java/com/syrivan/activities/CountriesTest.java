@@ -36,6 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.syrivan.R;
 import com.syrivan.TestSupport;
 import com.syrivan.manager.DownloadAndInstallThread;
+import com.syrivan.manager.ProgressManager;
 import com.syrivan.manager.SyrivanContext;
 import com.syrivan.model.Pack;
 import com.syrivan.ui.SmallGallery;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -95,6 +97,22 @@ public class CountriesTest {
     }
 
     // ---- job 1
+
+    @Test
+    public void theListKeepsOneServiceBindingAcrossModeSwitches() throws Exception {
+        TestSupport.splash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the splash's import runs
+        ActivityController<CountriesActivity> screen = Robolectric.buildActivity(CountriesActivity.class).setup();
+        ((ToggleButton) screen.get().findViewById(R.id.right_button)).performClick();
+        ((ToggleButton) screen.get().findViewById(R.id.left_button)).performClick();
+        ((ToggleButton) screen.get().findViewById(R.id.right_button)).performClick();
+        TestSupport.idle();
+        assertEquals(1, bound(CountriesActivity.class));
+        assertNotNull(TestSupport.service.getGlobalCompleteListener()); // loaded mode's, which shows warnings here
+        screen.destroy();
+        assertEquals(0, bound(CountriesActivity.class));
+        assertNull(TestSupport.service.getGlobalCompleteListener());
+    }
 
     @Test
     public void loadedModeListsTheLoadedPackAndATapOpensItsPage() throws Exception {
@@ -204,6 +222,7 @@ public class CountriesTest {
 
     @Test
     public void downloadInstallsThePackThenThePageShowsItsMenuAndDestinations() throws Exception {
+        ReflectionHelpers.setStaticField(ProgressManager.class, "instance", null); // a new process
         TestSupport.simOperator("25001");
         Activity page = tap(list(TestSupport.startApp(), R.id.countries_list), 0);
         startServer();
@@ -224,6 +243,11 @@ public class CountriesTest {
         assertTrue(SyrivanContext.getSyrivanManager().getPackByStringId("Europe/Italy").isLoaded());
         assertNull(progressNotification());
         assertEquals("Италия", notification(page.getString(R.string.pack_installed)).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(1, bound(CountryInfoActivity.class)); // the download's; the page's first one is released
+        Thread.sleep(2500); // the progress manager polls the service each second
+        TestSupport.idle();
+        assertTrue(bound(ProgressManager.class) <= 1);
+        ProgressManager.getInstance().stopProgressStatusTask();
 
         // the next start keeps it loaded
         stopServer();
@@ -571,6 +595,15 @@ public class CountriesTest {
             }
         }
         return titles;
+    }
+
+    /** The service connections that instances of the class hold bound. */
+    private static int bound(Class<?> owner) {
+        int count = 0;
+        for (Object connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            count += connection.getClass().getEnclosingClass() == owner ? 1 : 0;
+        }
+        return count;
     }
 
     private static NotificationManager notifications() {
