@@ -545,7 +545,7 @@ public class CountryInfoActivity extends Activity
 		}
 		catch(Exception e)
 		{
-			Log.e("SYRIVAN: ",e.getMessage());
+			Log.e("SYRIVAN: ",e.getMessage(),e);
 		}
 		
 		if (destinations.size() > 0)
@@ -896,10 +896,12 @@ public class CountryInfoActivity extends Activity
 			}
 			catch (Exception e)
 			{
+				conn.disconnect();
 				throw e;
 			}
 
 		}
+		conn.disconnect();
 		return result;
 	}
 
