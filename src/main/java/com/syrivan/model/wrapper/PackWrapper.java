@@ -90,8 +90,8 @@ public class PackWrapper extends InfoWrapper<Pack>
     @Override
     public Integer getGalleryId()
     {
-        // Requires a gallery. getImages handles a missing gallery, but this method does not.
-        return getWrappedObject().getGallery().getId();
+        // A pack without a gallery, like an unloaded one, has no gallery id.
+        return getWrappedObject().getGallery() == null ? null : getWrappedObject().getGallery().getId();
     }
 
     @Override
