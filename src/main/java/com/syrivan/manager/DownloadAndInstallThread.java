@@ -24,8 +24,8 @@ public class DownloadAndInstallThread extends Thread {
     private String errorMessage;
     private int currentProgress;
     private int fileSize;
-    private boolean canceled;
-    private boolean canInterrupt = true;
+    private volatile boolean canceled;
+    private volatile boolean canInterrupt = true;
     private int currentTry = 1;
 
     Context context = SyrivanContext.getContext();
@@ -78,11 +78,15 @@ public class DownloadAndInstallThread extends Thread {
                 canInterrupt = false;
                 currentProgress = 101;
                 String syrivanPath = FileUtils.getSyrivanRootPathForSize(fileSize) + File.separator + FileUtils.getPackDir(url);
-                ZipUtils.unzip(destinationFile.getAbsolutePath(), syrivanPath);
+                boolean unzipped = ZipUtils.unzip(destinationFile.getAbsolutePath(), syrivanPath);
                 if (destinationFile.exists()) {
                     destinationFile.delete();
                 }
                 try {
+                    // A pack that failed to extract is reported as an error, not loaded in part.
+                    if (!unzipped) {
+                        throw new Exception("The pack archive could not be extracted");
+                    }
                     LoadPackManager.loadPack(packId, syrivanPath);
                     if (completeListener != null) {
                         completeListener.onComplete(false, null);

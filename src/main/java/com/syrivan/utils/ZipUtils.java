@@ -6,6 +6,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -14,11 +15,11 @@ public class ZipUtils {
 
 	/**
 	 * Extracts every entry under destDirPath. Existing files are left untouched. Any exception
-	 * stops the rest of the archive and is only logged.
+	 * stops the rest of the archive, is logged and gives false. The stream is closed either way.
 	 */
-	public static void unzip(InputStream inputStream,  String destDirPath) {
+	public static boolean unzip(InputStream inputStream,  String destDirPath) {
+		ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 		try {
-			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 			String destCanonicalPath = new File(destDirPath).getCanonicalPath();
 			// The trailing separator stops a sibling such as '/data/out2' from passing the prefix
 			// check for '/data/out'.
@@ -38,29 +39,41 @@ public class ZipUtils {
 					// already exist.
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
-					int count;
-					// read returns -1 at the end of the current entry, not of the whole archive.
-					while ((count = zipInputStream.read(buffer, 0, 4096)) != -1) {
-						bufferedOutputStream.write(buffer, 0, count);
+					try {
+						int count;
+						// read returns -1 at the end of the current entry, not of the whole archive.
+						while ((count = zipInputStream.read(buffer, 0, 4096)) != -1) {
+							bufferedOutputStream.write(buffer, 0, count);
+						}
+						bufferedOutputStream.flush();
+					} finally {
+						bufferedOutputStream.close();
 					}
-					bufferedOutputStream.flush();
-					bufferedOutputStream.close();
 				}
 			}
 			zipInputStream.close();
+			return true;
 		} catch (Exception ex) {
 			Log.e("SYRIVAN", ex.getMessage(), ex);
+			return false;
+		} finally {
+			try {
+				zipInputStream.close();
+			} catch (IOException ex) {
+				Log.e("SYRIVAN", ex.getMessage(), ex);
+			}
 		}
 	}
 	
-	public static void unzip(String filePath, String destDirPath) {
+	public static boolean unzip(String filePath, String destDirPath) {
 		File f = new File(filePath);
 		try {
 			InputStream inputStream = new FileInputStream(f);
-			unzip(inputStream, destDirPath);
+			return unzip(inputStream, destDirPath);
 		}
 		catch (Exception ex) {
 			Log.e("SYRIVAN", ex.getMessage(), ex);
+			return false;
 		}
 	}
 	
