@@ -128,18 +128,8 @@ public class EventsListActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					try{
-						List<Event> events;
-						// The tapped position is looked up in a list re-fetched for the current
-						// text. An empty text falls back to the whole pack, the same rule the key
-						// listener uses to fill the list.
-						if (!searchText.getText().toString().equals("")) {
-							events = manager.getEventsOfPackByNameQuery(extras.getInt("selected_pack_id_key"),searchText.getText().toString());
-						}else{
-							events = manager.getEventsOfPack(extras.getInt("selected_pack_id_key"));
-						}   
-
-			 final  ListAdapter listAdapter = new EventListAdapter(EventsListActivity.this.getParent(), R.layout.event_record,events );
-						Event selectedEvent =(Event)listAdapter.getItem(position);
+						// take the item from the list actually shown, which changes with each search
+						Event selectedEvent =(Event)parent.getItemAtPosition(position);
 
 						Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 						intent.putExtras(getIntent());

@@ -215,7 +215,14 @@ public class PlacesTest {
         assertTrue(page(event, R.id.event_description).contains("Оперный и симфонический фестиваль"));
         assertEquals(1, ((SmallGallery) event.findViewById(R.id.event_gallery)).getPageCount());
 
-        assertEquals(2, list(back(event), R.id.events_list).getCount());
+        events = back(event);
+        assertEquals(2, list(events, R.id.events_list).getCount());
+        // a tap opens the row shown, though the text the keyboard committed (no key yet) lists another
+        shadowOf(events).clickMenuItem(R.id.icontext);
+        popup = popup();
+        ((EditText) popup.findViewById(R.id.search_text)).setText("флор");
+        event = tap(list(popup, R.id.list_popup), 0);
+        assertEquals("Римский карнавал", ((TextView) event.findViewById(R.id.event_title)).getText().toString());
     }
 
     // ---- job 6
