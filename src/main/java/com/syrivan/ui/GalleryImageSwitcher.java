@@ -83,9 +83,10 @@ public abstract class GalleryImageSwitcher extends ImageSwitcher implements View
 		Image image = getImages().get(currentPhotoIndex);
 		try {
 			// The drawable still on screen is kept as oldDrawable until the next switch recycles
-			// it.
+			// it; a load that throws leaves both as they were.
+			Drawable drawable = DrawableManager.getInstance().fetchDrawable(FileUtils.getImageFilePath(image), getOptions());
 			oldDrawable = currentDrawable;
-			currentDrawable = DrawableManager.getInstance().fetchDrawable(FileUtils.getImageFilePath(image), getOptions());
+			currentDrawable = drawable;
 			setImageDrawable(currentDrawable);
 
 			onSetImage(currentPhotoIndex);

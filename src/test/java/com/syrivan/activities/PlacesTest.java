@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,6 +35,8 @@ import com.syrivan.R;
 import com.syrivan.TestSupport;
 import com.syrivan.manager.SyrivanContext;
 import com.syrivan.model.Event;
+import com.syrivan.model.Gallery;
+import com.syrivan.model.Image;
 import com.syrivan.model.POI;
 import com.syrivan.ui.FullScreenGallery;
 import com.syrivan.ui.LocationViewers;
@@ -317,6 +320,26 @@ public class PlacesTest {
         assertEquals(View.GONE, event.findViewById(R.id.price_divider).getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.event_site_view).getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.site_divider).getVisibility());
+    }
+
+    @Test
+    public void galleryImagesThatFailToLoadLeaveTheShownImageIntact() throws Exception {
+        Activity country = italy();
+        Gallery gallery = SyrivanContext.getSyrivanManager().getPackByStringId("Europe/Italy").getGallery();
+        for (Image image : SyrivanContext.getSyrivanManager().getImagesOfGallery(gallery.getId())) {
+            if (image.getTitle().equals("Флоренция")) {
+                image.setSrc(null); // no file can be named for it
+                SyrivanContext.getDaoFactory().getImageDao().save(image);
+            }
+        }
+        Image third = new Image(); // nor for this one
+        third.setGallery(gallery);
+        SyrivanContext.getDaoFactory().getImageDao().save(third);
+
+        FullScreenGallery images = (FullScreenGallery) menu(country, R.string.photogallery).findViewById(R.id.image_switcher);
+        fling(images, 400, 100);
+        fling(images, 400, 100);
+        assertFalse(((BitmapDrawable) ((ImageView) images.getCurrentView()).getDrawable()).getBitmap().isRecycled()); // Rome stays drawable
     }
 
     // ---- helpers
