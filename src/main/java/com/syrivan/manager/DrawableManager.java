@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,15 +51,21 @@ public class DrawableManager {
             try {
                 if (options == null) {
                     if (urlString.contains("countries")) {
-                        drawable = Drawable.createFromStream(SyrivanContext.getContext().getResources().getAssets().open(urlString), null);
+                        try (InputStream in = SyrivanContext.getContext().getResources().getAssets().open(urlString)) {
+                            drawable = Drawable.createFromStream(in, null);
+                        }
                     } else {
                         drawable = Drawable.createFromPath(urlString);
                     }
                 } else {
-                    drawable = new BitmapDrawable(decodePath(urlString, options));
+                    Bitmap bitmap = decodePath(urlString, options);
+                    drawable = bitmap != null ? new BitmapDrawable(bitmap) : null;
                 }
                 if (drawable != null && drawableMap != null) {
-                    drawableMap.put(urlString, drawable);
+                    // worker threads fill the same map at once; clearCache locks it too
+                    synchronized (drawableMap) {
+                        drawableMap.put(urlString, drawable);
+                    }
                 }
             } catch (Exception e) {
                 Log.e("SYRIVAN", "fetchDrawable failed", e);
@@ -74,8 +81,8 @@ public class DrawableManager {
     private Bitmap decodePath(String urlString, BitmapFactory.Options options) {
         Bitmap bitmap = null;
         if (urlString.contains("countries")) {
-            try {
-                bitmap = BitmapFactory.decodeStream(SyrivanContext.getContext().getAssets().open(urlString), null, options);
+            try (InputStream in = SyrivanContext.getContext().getAssets().open(urlString)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (IOException e) {
                 Log.e("SYRIVAN", "fetchDrawable failed", e);
             }
@@ -152,7 +159,6 @@ public class DrawableManager {
     public void clearCache() {
         synchronized (drawableMap) {
             for (Drawable cachedDrawable : drawableMap.values()) {
-                // a failed decode leaves a cached drawable without a bitmap
                 Bitmap bitmap = ((BitmapDrawable) cachedDrawable).getBitmap();
                 if (bitmap != null) {
                     bitmap.recycle();
