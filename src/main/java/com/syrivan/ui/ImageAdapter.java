@@ -2,6 +2,7 @@ package com.syrivan.ui;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -78,7 +79,7 @@ public class ImageAdapter extends BaseAdapter {
     		DrawableManager.getInstance().fetchDrawableOnThreadWithCache(FileUtils.getImageFilePath(image), imageView, options, drawableMap);
     	}
     	
-        imageView.setBackgroundColor(android.R.color.transparent);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // dp to pixels. At density 1.5, 310 dp becomes 465 px and 195 dp becomes 292 px (292.5
         // truncated).

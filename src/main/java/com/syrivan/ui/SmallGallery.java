@@ -2,6 +2,7 @@ package com.syrivan.ui;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class SmallGallery extends Pager  {
 	
 	public View makeView(Image image, boolean background) {
 		ImageView imageView = new ImageView(getContext());
-		imageView.setBackgroundColor(android.R.color.transparent);
+		imageView.setBackgroundColor(Color.TRANSPARENT);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	
     	// Each page is 306 by 195 dp, converted through InterfaceUtils.
@@ -60,22 +61,22 @@ public class SmallGallery extends Pager  {
 	}
 	
 	public void setImages(List<Image> galleryImages){
-		// The previous list is cleared in place; when it was the caller's own list (five images or
-		// fewer), the caller's list is emptied too.
+		// The previous list is the gallery's own copy, so clearing it leaves the caller's list alone.
 		if(images != null) {
 			images.clear();
 			images = null;
 			removeAllPages();			
 		}		
 		
-		// Only the first five images are kept, e.g. 8 images give pages for indices 0 to 4.
-		if(galleryImages.size() > MAX_IMAGE_COUNT){
-			images = new ArrayList<Image>(MAX_IMAGE_COUNT);
-			for(int i=0; i <MAX_IMAGE_COUNT; i++){
+		// Only the first maxImageCount images (five unless set) are kept, e.g. 8 images give pages
+		// for indices 0 to 4.
+		if(galleryImages.size() > maxImageCount){
+			images = new ArrayList<Image>(maxImageCount);
+			for(int i=0; i <maxImageCount; i++){
 				images.add(galleryImages.get(i));			
 			}
 		} else {
-			images = galleryImages;			
+			images = new ArrayList<Image>(galleryImages);			
 		}
 			
 		// Only the first page uses the threaded fetch; later pages are decoded before makeView
