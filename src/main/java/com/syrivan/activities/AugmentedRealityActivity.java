@@ -52,15 +52,14 @@ public class AugmentedRealityActivity extends SensorActivity  implements View.On
 	private static final DecimalFormat FORMAT = new DecimalFormat("#.##");
 
 	/**
-	 * These are static, so every instance shares them; each onCreate replaces them, and the
-	 * listeners read them at click time.
+	 * Set in onCreate; the listeners read them at click time.
 	 */
-	private static PowerManager.WakeLock wakeLock = null;
-	private static FrameLayout frameLayout = null;
-	private static AugmentedView augmentedView = null;
-	private static CameraSurface cameraSurfaceView = null;
-	private static LinearLayout detailsView = null;
-	private static ImageView closeButtonView = null;
+	private PowerManager.WakeLock wakeLock = null;
+	private FrameLayout frameLayout = null;
+	private AugmentedView augmentedView = null;
+	private CameraSurface cameraSurfaceView = null;
+	private LinearLayout detailsView = null;
+	private ImageView closeButtonView = null;
 	MyOrientationEventListener myOrientationEventListener;
 	private TextView poiName;
 	private TextView poiCategory;

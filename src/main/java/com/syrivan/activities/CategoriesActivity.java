@@ -40,7 +40,7 @@ public class CategoriesActivity extends Activity {
 
     private SyrivanManager manager;
 
-    static ListView poiListView;
+    ListView poiListView;
 
     public static final Integer ALL_CATEGORIES = -100;
 
@@ -292,8 +292,11 @@ public class CategoriesActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Saving on destroy lets the selection survive to the next launch.
-        saveCheckboxStates();
+        // Saving on destroy lets the selection survive to the next launch; a list that onCreate
+        // could not fill has nothing to save.
+        if (poiListView != null && poiListView.getAdapter() != null) {
+            saveCheckboxStates();
+        }
         StringUtils.logHeap("Destroy", getClass());
     }
 

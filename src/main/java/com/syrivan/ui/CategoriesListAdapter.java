@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.syrivan.R;
 import com.syrivan.model.POICategoryGroup;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Rows of category groups, each with a title and a checkbox. Changing the checkbox writes the
@@ -41,15 +39,9 @@ public class CategoriesListAdapter extends EntityListAdapter<POICategoryGroup> {
     }
 
 
-    /**
-     * Maps each row's title view to the checkbox in the same row, so a tap on the title can toggle
-     * that row's checkbox.
-     */
-    private Map<TextView, CheckBox> viewHolders = new HashMap<TextView, CheckBox>();
-
       @Override
     protected View setValuesToListRecord(final int position, ViewGroup parent) {
-          ViewHolder viewHolder = new ViewHolder();
+          final ViewHolder viewHolder = new ViewHolder();
           View view = getmInflater().inflate(getmResource(), parent, false);
 
           viewHolder.text = (TextView) view.findViewById(R.id.category_title);
@@ -58,9 +50,8 @@ public class CategoriesListAdapter extends EntityListAdapter<POICategoryGroup> {
           viewHolder.text.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                  // The tapped title view is itself the key. The entry is put at the end of
-                  // setValuesToListRecord, when the row is built.
-                  CheckBox checkBox = viewHolders.get(v);
+                  // A tap on the title toggles the checkbox of the same row.
+                  CheckBox checkBox = viewHolder.checkbox;
                   checkBox.setChecked(!checkBox.isChecked());
                   checkBox.refreshDrawableState();
               }
@@ -84,7 +75,6 @@ public class CategoriesListAdapter extends EntityListAdapter<POICategoryGroup> {
           viewHolder.checkbox.setTag(category);
           viewHolder.text.setText(category.getTitle());
           viewHolder.checkbox.setChecked(category.isSelected());
-          viewHolders.put(viewHolder.text, viewHolder.checkbox);
        return view;
     }
 
