@@ -46,7 +46,7 @@ public class ServicesActivity extends Activity {
 					// EXTRA_EMAIL expects an array of addresses, not a single string.
 					i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
 					i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-					i.putExtra(Intent.EXTRA_CC, mt.getCc());
+					i.putExtra(Intent.EXTRA_CC, mt.getCc() != null ? new String[] { mt.getCc() } : null);
 					i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 					startActivity(Intent.createChooser(i,
 							getString(R.string.send_in)));

@@ -63,7 +63,7 @@ public class LocationViewers extends LinearLayout {
 	            
 	        mc.setCenter(gp);
 	        mc.animateTo(gp);
-	        mc.setZoom(15);
+	        mc.setZoom(zoom);
 	            
 	        mapView.invalidate();
         }

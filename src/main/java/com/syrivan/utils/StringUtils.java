@@ -176,7 +176,7 @@ public class StringUtils {
 			where.append(d.getTitle());
 		}
 		if (event.getPrecisePlace()!=null)
-			where.append(", "+event.getPrecisePlace());
+			where.append((first ? "" : ", ")+event.getPrecisePlace());
 		return where.toString();
 		
 	}
