@@ -505,9 +505,9 @@ public class SyrivanManagerImpl implements SyrivanManager {
     private void updatePack(Pack existsPack, Pack xmlPack, boolean isFull) throws Exception {
         existsPack.setIconSrc(xmlPack.getImage().getSrc());
         existsPack.setFlagSrc(xmlPack.getFlag().getSrc());
-        updateInfoBlockOfPack(existsPack.getInfo(), xmlPack.getInfo());
-        updateGallery(existsPack.getGallery(), xmlPack.getGallery(), existsPack.getPackDirName());
-        updateTop(existsPack.getTop(), xmlPack.getTop(), existsPack.getPackDirName(), existsPack.getTitle(), isFull);
+        updateInfoBlockOfPack(existsPack.getInfo() != null ? infoBlockDao.getById(existsPack.getInfo().getId()) : null, xmlPack.getInfo());
+        updateGallery(existsPack.getGallery() != null ? galleryDao.getById(existsPack.getGallery().getId()) : null, xmlPack.getGallery(), existsPack.getPackDirName());
+        updateTop(existsPack.getTop() != null ? topDao.getById(existsPack.getTop().getId()) : null, xmlPack.getTop(), existsPack.getPackDirName(), existsPack.getTitle(), isFull);
         updateDestinations(existsPack, xmlPack, false);
         saveEvents(existsPack, xmlPack);
         packDao.save(existsPack);
@@ -968,8 +968,9 @@ public class SyrivanManagerImpl implements SyrivanManager {
     }
 
     /**
-     * In full mode the XML POI must have geo data, unlike in savePoi. The gallery uses the pack
-     * directory already stored on the POI. Light mode refreshes only the icon source.
+     * In full mode the XML POI must have geo data, unlike in savePoi, and a missing icon is
+     * downloaded. The gallery uses the pack directory already stored on the POI. Light mode
+     * refreshes only the icon source.
      */
     private void updatePoi(POI existsPoi, POI xmlPoi, boolean isFull) throws Exception {
         existsPoi.setIconSrc(xmlPoi.getIcon().getSrc());
@@ -987,6 +988,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
                 saveGallery(xmlPoi.getGallery(), existsPoi.getId(), existsPoi.getPackDirName());
                 existsPoi.setGallery(xmlPoi.getGallery());
             }
+            downloadIconIfDoesntExists(existsPoi);
         }
         poiDao.save(existsPoi);
     }

@@ -15,6 +15,8 @@ import com.syrivan.model.Item;
 import com.syrivan.model.POI;
 import com.syrivan.model.POICategoryGroup;
 import com.syrivan.model.Pack;
+import com.syrivan.model.Packs;
+import com.syrivan.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.simpleframework.xml.core.Persister;
+
+import packserver.PackServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,5 +158,30 @@ public class DataLayerTest {
         LoadPackManager.loadPack(france.getId(), dir);
         assertEquals(0, manager.getEventsOfPack(france.getId()).size());
         assertNotNull(manager.getPackById(france.getId()).getTop());
+    }
+
+    @Test
+    public void aNewerCountryListReplacesEachStoredPacksFactsGalleryAndTop() throws Exception {
+        // the country list's refresh stores the map over the packs it already holds
+        manager.migratePacksToDataBase(new Persister().read(Packs.class, FileUtils.getMapStream()));
+        Pack italy = pack("Europe/Italy");
+        assertEquals(2, manager.getItemsOfPack(italy.getId()).size());
+        assertEquals(1, manager.getImagesOfGallery(italy.getGallery().getId()).size());
+        assertEquals(1, manager.getTopPoiOfPack(italy.getId()).size());
+    }
+
+    @Test
+    public void installingAPackFetchesTheIconOfAPlaceTheCountryListStored() throws Exception {
+        Pack france = pack("Europe/France");
+        File dir = TestSupport.unpackedPack("europe_france", new File(FileUtils.getSyrivanRootPath(), france.getPackDirName()));
+        File icon = new File(FileUtils.getImageFilePath(manager.getTopPoiOfPack(france.getId()).get(0)));
+        assertTrue(icon.delete()); // the pack leaves out the Louvre's icon
+        PackServer server = new PackServer(PackServer.PORT);
+        try {
+            LoadPackManager.loadPack(france.getId(), dir.getPath());
+        } finally {
+            server.stop();
+        }
+        assertTrue(icon.isFile());
     }
 }
