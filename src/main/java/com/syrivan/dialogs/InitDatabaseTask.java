@@ -51,9 +51,12 @@ public class InitDatabaseTask extends AsyncTask<String, Integer, Boolean> {
             if (syrivanManager.getPoiCategories().size() == 0) {
                 Serializer serializer = new Persister();
                 InputStream inputStream = context.getResources().openRawResource(R.raw.categories);
-                Categories categories = serializer.read(Categories.class, inputStream);
-                syrivanManager.migrateCategoriesToDataBase(categories);
-                inputStream.close();
+                try {
+                    Categories categories = serializer.read(Categories.class, inputStream);
+                    syrivanManager.migrateCategoriesToDataBase(categories);
+                } finally {
+                    inputStream.close();
+                }
             }
 
             SharedPreferences sharedPreferences = SyrivanContext.getContext().getSharedPreferences("syrivan_prefs", Context.MODE_PRIVATE);
@@ -85,6 +88,7 @@ public class InitDatabaseTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             complete = true;
             Log.e("SYRIVAN: ", e.getMessage(), e);
+            return false;
         } finally {
             long end = System.currentTimeMillis();
             // Logs whole seconds modulo 60, so a run of 75 000 ms logs 15.
@@ -103,17 +107,24 @@ public class InitDatabaseTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     /**
-     * Parse errors are only logged here; the packs field is left unset.
+     * Parse errors are logged and passed on, so the packs are not migrated.
      */
-    private void parseMap() {
+    private void parseMap() throws Exception {
+        InputStream mapStream = null;
         try {
             long start = System.currentTimeMillis();
             Serializer serializer = new Persister();
-            packs = serializer.read(Packs.class, FileUtils.getMapStream());
+            mapStream = FileUtils.getMapStream();
+            packs = serializer.read(Packs.class, mapStream);
             long end = System.currentTimeMillis();
             Log.i("SYRIVAN: ", " doInBackground : parseMap time: " + (end - start) / 1000 % 60);
         } catch (Exception e) {
             Log.e("SYRIVAN", e.getMessage(), e);
+            throw e;
+        } finally {
+            if (mapStream != null) {
+                mapStream.close();
+            }
         }
     }
 

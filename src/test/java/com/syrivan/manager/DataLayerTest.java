@@ -184,4 +184,13 @@ public class DataLayerTest {
         }
         assertTrue(icon.isFile());
     }
+
+    @Test
+    public void aFailedImportIsNotReportedAsDone() throws Exception {
+        // a newer phrase book is bundled, but a folder holds the place its text unpacks to
+        SyrivanContext.getContext().getSharedPreferences("syrivan_prefs", Context.MODE_PRIVATE)
+                .edit().putInt("languages_version", 0).commit();
+        assertTrue(new File(FileUtils.getInternalStoragePath(), "razgovornik.txt").mkdir());
+        assertEquals(Boolean.FALSE, TestSupport.initDatabase()[0]);
+    }
 }
