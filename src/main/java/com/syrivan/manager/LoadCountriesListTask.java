@@ -16,6 +16,7 @@ import com.syrivan.utils.StringUtils;
 import com.syrivan.utils.TimeoutEventListener;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,21 +36,21 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
 	 * One of the *_STAGE constants. onProgressUpdate reads it on the UI thread to decide how a
 	 * value is scaled and labelled.
 	 */
-	private int stage = 0;
+	private volatile int stage = 0;
 	/**
 	 * The stage to restore when the user chooses to retry after an error.
 	 */
 	private int oldStage;
 	private int currentResourceIndex;
 	private ComplexProgressListener listener;
-	private boolean paused;
+	private volatile boolean paused;
 	private String errorMessage;
 	private Context context;
 	/**
 	 * Counts timeouts for the current download: 1 before any timeout, 2 after the first, 3 after
 	 * the second. It is reset to 1 before each download and on retry.
 	 */
-	private int tryCount = 1;
+	private volatile int tryCount = 1;
 	public static final int DOWNLOAD_MAP_STAGE = 1;
 	public static final int PARSE_MAP_STAGE = 2;
 	public static final int DOWNLOAD_RESOURCES_STAGE = 3;
@@ -66,7 +67,8 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
     /**
      * The steps must run in this order: parsing needs the downloaded map file, and resource
      * downloads need the parsed packs. The result map is always empty. An exception skips the
-     * remaining steps and keeps its message in errorMessage.
+     * remaining steps, keeps its message in errorMessage and cancels the task, so onCancelled
+     * reports it.
      */
     @Override
     protected Map<String, String> doInBackground( final String... args ) {
@@ -82,6 +84,7 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
         } catch (final Exception ex) {
             Log.e("SYRIVAN", ex.getMessage(), ex);
             errorMessage = ex.getMessage();
+            cancel(false);
         }
 
         return result;
@@ -144,27 +147,34 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
     }
 
     /**
-     * A parse failure does not throw. It records the message and requests cancellation, and the
-     * caller goes on to downloadCountriesResources.
+     * A parse failure records the message, requests cancellation and is passed on, so the caller
+     * skips the remaining steps.
      */
-    private void parseMap(){
+    private void parseMap() throws Exception {
+    	InputStream mapStream = null;
     	try {
     		stage = PARSE_MAP_STAGE;
         
     		Serializer serializer = new Persister();
-    		packs = serializer.read(Packs.class, FileUtils.getMapStream());
+    		mapStream = FileUtils.getMapStream();
+    		packs = serializer.read(Packs.class, mapStream);
     		publishProgress(100);
     	} catch (Exception e) {
     		errorMessage = e.getMessage();
     		Log.e("SYRIVAN", e.getMessage(), e);
     		cancel(false);
+    		throw e;
+    	} finally {
+    		if (mapStream != null) {
+    			mapStream.close();
+    		}
     	}
     }
 
     private void downloadCountriesResources() {
         stage = DOWNLOAD_RESOURCES_STAGE;
         File mediaFolder = FileUtils.getMediaFolder();
-        currentResourceIndex = 1;
+        currentResourceIndex = 0;
         for (final Pack pack : packs.getPacks()) {
         	// Cancellation is checked only here, between packs.
         	if(!isCancelled()) {
