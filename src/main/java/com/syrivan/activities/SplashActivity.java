@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
 			minutes = 30;
 		} else if (minutes >= 45) {
 			minutes = 0;
-			hours++;
+			hours = (hours + 1) % 24;
 		}
 
 		// Minutes are zero-padded, so the label reads like "<versionName> 9:00".
@@ -176,7 +176,7 @@ public class SplashActivity extends Activity {
 			for (Pack tagPack : allPacks) {
 				boolean loaded = false;
 				// load a countryPack with an additional info.
-				Pack pack = null;
+				Pack pack = tagPack;
 				List<Image> images = null;
 				try {
 					// A failed lookup leaves images null, so the pack is then marked not loaded.
