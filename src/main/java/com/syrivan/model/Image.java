@@ -38,6 +38,9 @@ public class Image {
     @DatabaseField(columnName = "gallery_id", foreign = true)
     private Gallery gallery;
 
+    @DatabaseField(columnName = "media_block_id", foreign = true)
+    private MediaBlock mediaBlock;
+
     public Image() {
     }
 

@@ -1,6 +1,7 @@
 package com.syrivan.model;
 
 import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -15,6 +16,9 @@ import org.simpleframework.xml.ElementList;
  */
 @DatabaseTable(tableName = "media_block")
 public class MediaBlock {
+
+    @DatabaseField(generatedId = true)
+    private Integer id;
 
     /**
      * Required by default, so a media block with no image element fails to parse.
