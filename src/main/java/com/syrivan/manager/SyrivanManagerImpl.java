@@ -825,7 +825,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
                             existsDestination.setType(dest.getType());
 
                             if(existsDestination.getGallery() != null) {
-                                updateGallery(existsDestination.getGallery(), dest.getGallery(), existsPack.getPackDirName());
+                                updateGallery(galleryDao.getById(existsDestination.getGallery().getId()), dest.getGallery(), existsPack.getPackDirName());
                             } else {
                                 // The stored destination already has an id, so its gallery can
                                 // take it as parent. setGallery lets the save below record the
@@ -835,7 +835,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
                             }
 
                             if(existsDestination.getTop() != null) {
-                                updateTop(existsDestination.getTop(), dest.getTop(), existsPack.getPackDirName(), existsDestination.getTitle(), isFull);
+                                updateTop(topDao.getById(existsDestination.getTop().getId()), dest.getTop(), existsPack.getPackDirName(), existsDestination.getTitle(), isFull);
                             } else {
                                 saveTop(dest.getTop(), existsDestination.getId(), existsPack.getPackDirName(), existsDestination.getTitle(), isFull);
                                 existsDestination.setTop(dest.getTop());

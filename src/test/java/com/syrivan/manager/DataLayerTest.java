@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.syrivan.TestSupport;
+import com.syrivan.model.Destination;
 import com.syrivan.model.DictionaryItem;
 import com.syrivan.model.Event;
 import com.syrivan.model.Image;
@@ -183,6 +184,21 @@ public class DataLayerTest {
             server.stop();
         }
         assertTrue(icon.isFile());
+    }
+
+    @Test
+    public void reinstallingAPackKeepsOneCopyOfEachDestinationsGalleryAndTop() throws Exception {
+        Pack italy = pack("Europe/Italy");
+        String dir = TestSupport.unpackedPack("europe_italy", temp.getRoot()).getPath();
+        LoadPackManager.loadPack(italy.getId(), dir);
+        italy = manager.getPackById(italy.getId());
+        italy.setLoaded(false); // as the splash marks a pack whose files are gone
+        manager.savePack(italy);
+        LoadPackManager.loadPack(italy.getId(), dir);
+
+        Destination rome = manager.getDestinationsOfPack(italy.getId()).get(0);
+        assertEquals(3, manager.getTopPoiOfDestination(rome.getId()).size());
+        assertEquals(1, manager.getImagesOfGallery(rome.getGallery().getId()).size());
     }
 
     @Test
