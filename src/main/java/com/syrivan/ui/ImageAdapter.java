@@ -32,9 +32,9 @@ public class ImageAdapter extends BaseAdapter {
     private final Map<String, Drawable> drawableMap = new HashMap<String, Drawable>();
     private static final int MAX_IMAGE_COUNT = 5;
 
-    public ImageAdapter(Context local, List<Image> galleryImages) {
+    public ImageAdapter(Context context, List<Image> galleryImages) {
         super();
-        this.ctx = local;
+        this.ctx = context;
         // Longer lists are cut to their first five entries in a new list. Shorter lists are kept
         // as the same list object the caller passed.
         if(galleryImages.size() > MAX_IMAGE_COUNT){
@@ -83,11 +83,11 @@ public class ImageAdapter extends BaseAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // dp to pixels. At density 1.5, 310 dp becomes 465 px and 195 dp becomes 292 px (292.5
         // truncated).
-        int with = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310,
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310,
                 ctx.getResources().getDisplayMetrics());
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 195,
                 ctx.getResources().getDisplayMetrics());
-        imageView.setLayoutParams(new Gallery.LayoutParams(with, height));
+        imageView.setLayoutParams(new Gallery.LayoutParams(width, height));
         return imageView;
     	
     }

@@ -45,7 +45,7 @@ public class SmallGallery extends Pager  {
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	
     	// Each page is 306 by 195 dp, converted through InterfaceUtils.
-    	int with = InterfaceUtils.getInDP(306);
+    	int width = InterfaceUtils.getInDP(306);
 		int height = InterfaceUtils.getInDP(195);
 				
 		// Both paths cache into drawableMap so that onDestroy can recycle every bitmap.
@@ -55,7 +55,7 @@ public class SmallGallery extends Pager  {
 			imageView.setImageDrawable(DrawableManager.getInstance().fetchDrawableWithCache(FileUtils.getImageFilePath(image), getOptions(),drawableMap));
 		} 
 		
-		imageView.setLayoutParams(new FrameLayout.LayoutParams(with, height));		
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(width, height));		
   		
 		return imageView;
 	}
