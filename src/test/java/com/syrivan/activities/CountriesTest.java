@@ -79,7 +79,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** The guide's country jobs: list, search, promo, country and destination pages, pack download, refresh, removal, exit. */
+/** The guide's countries: list, search, promo, country and destination pages, pack download, refresh, removal, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CountriesTest {
 
@@ -95,8 +95,6 @@ public class CountriesTest {
         }
         TestSupport.reset();
     }
-
-    // ---- job 1
 
     @Test
     public void theListKeepsOneServiceBindingAcrossModeSwitches() throws Exception {
@@ -131,8 +129,6 @@ public class CountriesTest {
         assertEquals("Италия", text(page, R.id.textViewCountry));
         assertEquals(View.VISIBLE, page.findViewById(R.id.destinations_list_layout).getVisibility());
     }
-
-    // ---- job 2
 
     @Test
     public void searchFiltersByNameInBothModesAndATapOpensTheResult() throws Exception {
@@ -169,8 +165,6 @@ public class CountriesTest {
         assertEquals("Италия", text(page, R.id.textViewCountry));
     }
 
-    // ---- job 3
-
     @Test
     public void mtsPromoShowsOnceAStartAndDoNotShowKeepsItAway() throws Exception {
         TestSupport.simOperator("25001");
@@ -200,8 +194,6 @@ public class CountriesTest {
         assertNull(promo(countries));
     }
 
-    // ---- job 4
-
     @Test
     public void pageOfAnUnloadedPackShowsTitleFlagTextGalleryAndDownloadButton() throws Exception {
         Activity page = tap(list(TestSupport.startApp(), R.id.countries_list), 1);
@@ -217,8 +209,6 @@ public class CountriesTest {
         assertEquals(View.GONE, page.findViewById(R.id.destinations_list_layout).getVisibility());
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.menu_view_group)).getChildCount());
     }
-
-    // ---- job 5
 
     @Test
     public void downloadInstallsThePackThenThePageShowsItsMenuAndDestinations() throws Exception {
@@ -258,8 +248,6 @@ public class CountriesTest {
         assertEquals(1, list(countries, R.id.countries_list).getCount());
     }
 
-    // ---- job 6
-
     @Test
     public void withTheServerDownTheDownloadSaysSoInsteadOfOfferingZeroMegabytes() throws Exception {
         Activity page = tap(list(TestSupport.startApp(), R.id.countries_list), 0);
@@ -287,8 +275,6 @@ public class CountriesTest {
         assertNotNull(notification(page.getString(R.string.pack_not_installed)));
     }
 
-    // ---- job 7
-
     @Test
     public void destinationPageShowsItsTitleGalleryAndMenuAndBackReturnsToTheCountry() throws Exception {
         Activity countries = TestSupport.startApp();
@@ -311,8 +297,6 @@ public class CountriesTest {
         assertEquals("Италия", text(country, R.id.textViewCountry));
         assertEquals(2, list(country, R.id.destinations_list).getCount());
     }
-
-    // ---- job 8
 
     @Test
     public void cancelFromTheNotificationSkipsTheInstall() throws Exception {
@@ -345,8 +329,6 @@ public class CountriesTest {
         assertNull(notification(page.getString(R.string.pack_installed)));
         assertNull(notification(page.getString(R.string.pack_not_installed)));
     }
-
-    // ---- job 9
 
     @Test
     public void withNoPackStoredTheDownloadButtonFetchesTheCountryList() throws Exception {
@@ -389,8 +371,6 @@ public class CountriesTest {
         assertEquals(View.GONE, button.getVisibility());
     }
 
-    // ---- job 10
-
     @Test
     public void settingsOpenTheLoadedCountriesWhereOneIsRemovedAfterConfirmation() throws Exception {
         TestSupport.startApp();
@@ -416,8 +396,6 @@ public class CountriesTest {
         assertTrue(SyrivanContext.getSyrivanManager().getLoadedPacks().isEmpty());
     }
 
-    // ---- job 11
-
     @Test
     public void backOnTheListAsksToExitAndYesStopsTheDownloadServiceAndCloses() throws Exception {
         Activity countries = TestSupport.startApp();
@@ -432,8 +410,6 @@ public class CountriesTest {
         assertTrue(countries.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
-
-    // ---- job 12
 
     @Test
     public void aDownloadKeepsAWholeFileAndResumesOnceAfterATimeoutWhereTheServerSendsAllAgain() throws Exception {

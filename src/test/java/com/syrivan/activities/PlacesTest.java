@@ -64,8 +64,6 @@ public class PlacesTest {
         TestSupport.reset();
     }
 
-    // ---- job 1
-
     @Test
     public void placesListEveryPlaceOfTheCountryAndTheTopPlacesOfADestination() throws Exception {
         Activity places = menu(italy(), R.string.places);
@@ -86,8 +84,6 @@ public class PlacesTest {
         assertEquals("Фонтан Треви", text(list, 1, R.id.poi_title));
         assertEquals("", text(list, 0, R.id.poi_destination));
     }
-
-    // ---- job 2
 
     @Test
     public void placeSearchFollowsTheTypedTextInBothModesAndATapOpensThePlace() throws Exception {
@@ -119,8 +115,6 @@ public class PlacesTest {
         assertEquals("Траттория Da Enzo", text(found, 0, R.id.poi_title));
     }
 
-    // ---- job 3
-
     @Test
     public void placePageShowsTitleDescriptionAddressGalleryAndMapRowAndBackReturnsToTheList() throws Exception {
         Activity poi = colosseum();
@@ -142,8 +136,6 @@ public class PlacesTest {
         assertTrue(places instanceof PoiListActivity);
         assertEquals(4, list(places, R.id.poi_list).getCount());
     }
-
-    // ---- job 4
 
     @Test
     public void mapRowOpensTheMapCentredOnThePlaceOnlyAfterYesZoomsAndBackReturnsToThePlace() throws Exception {
@@ -182,8 +174,6 @@ public class PlacesTest {
         assertTrue(back instanceof PoiInfoActivity);
         assertEquals("Колизей", ((TextView) back.findViewById(R.id.poi_title)).getText().toString());
     }
-
-    // ---- job 5
 
     @Test
     public void eventsWithAnMtsSimListSearchAndOpenAnEventPageAndBackReturnsToTheList() throws Exception {
@@ -228,8 +218,6 @@ public class PlacesTest {
         assertEquals("Римский карнавал", ((TextView) event.findViewById(R.id.event_title)).getText().toString());
     }
 
-    // ---- job 6
-
     @Test
     public void photoGalleryShowsTitledImagesThatFlingsMoveBetweenAndBackReturnsToTheCountry() throws Exception {
         Activity country = italy();
@@ -254,8 +242,6 @@ public class PlacesTest {
         assertTrue(back instanceof CountryInfoActivity);
     }
 
-    // ---- job 7
-
     @Test
     public void detailsShowTheCountryFactsWithMonthNamesAndBackReturnsToTheCountry() throws Exception {
         Activity info = menu(italy(), R.string.details);
@@ -266,8 +252,6 @@ public class PlacesTest {
         assertTrue(facts.contains("<b>Лучшее время для поездки:</b> Апрель, Май, Сентябрь, Октябрь"));
         assertTrue(back(info) instanceof CountryInfoActivity);
     }
-
-    // ---- job 8
 
     @Test
     public void addressCardStartedWithAPlaceIdShowsItsAddressAndOpensTheMap() throws Exception {
