@@ -108,8 +108,6 @@ public class AroundMeTest {
         }
     }
 
-
-
     private static void back(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }

@@ -512,8 +512,6 @@ public class CountriesTest {
         return TestSupport.next();
     }
 
-    /** Taps a list row and returns the screen the app opens for it. */
-
     /** Taps the download button and waits for the size from the server, then returns the confirmation. */
     private static AlertDialog askToDownload(Activity page) {
         page.findViewById(R.id.pack_download_button).performClick();
@@ -560,7 +558,6 @@ public class CountriesTest {
             TestSupport.idle();
         }
     }
-
 
     private static List<String> menuTitles(ViewGroup menu) {
         List<String> titles = new ArrayList<>();

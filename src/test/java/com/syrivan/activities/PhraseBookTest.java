@@ -77,7 +77,6 @@ public class PhraseBookTest {
         return TestSupport.next();
     }
 
-
     private static ShadowWebView web(Activity activity, int id) {
         return shadowOf((WebView) activity.findViewById(id));
     }
