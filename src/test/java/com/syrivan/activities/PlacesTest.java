@@ -268,8 +268,8 @@ public class PlacesTest {
         assertTrue(map instanceof SyrivanMapActivity);
         assertEquals(41890200, ((LocationViewers) map.findViewById(R.id.map_location_viewer)).getMapView().getMapCenter().getLatitudeE6(), 1);
 
-        Activity test = Robolectric.buildActivity(HelloMap.class, intent).setup().get();
-        assertTrue(test.findViewById(R.id.mapView) instanceof MapView);
+        Activity helloMap = Robolectric.buildActivity(HelloMap.class, intent).setup().get();
+        assertTrue(helloMap.findViewById(R.id.mapView) instanceof MapView);
     }
 
     // ---- error paths
