@@ -18,8 +18,6 @@ import java.util.List;
  */
 public class CategoriesListAdapter extends EntityListAdapter<POICategoryGroup> {
 
-    private final Context context;
-    private final List<POICategoryGroup> list;
     static class ViewHolder {
         protected TextView text;
         protected CheckBox checkbox;
@@ -27,8 +25,6 @@ public class CategoriesListAdapter extends EntityListAdapter<POICategoryGroup> {
 
     public CategoriesListAdapter(Context context, int textViewResourceId, List<POICategoryGroup> objects){
 		super(context, textViewResourceId, objects);
-		this.context = context;
-		this.list = objects;
 	}
 
     private boolean isCountry = false;
@@ -68,7 +64,7 @@ public class CategoriesListAdapter extends EntityListAdapter<POICategoryGroup> {
                  }
               });
 
-          final POICategoryGroup category = (POICategoryGroup) getItem(position);
+          final POICategoryGroup category = getItem(position);
 
           // The tag must be set before setChecked, because setChecked can fire the listener above,
           // and that listener reads the tag.

@@ -11,8 +11,6 @@ import java.util.List;
 
 public class ServicesListAdapter extends EntityListAdapter<String> {
 
-	String imagePrefix;
-	
 	public ServicesListAdapter(Context context, int textViewResourceId, List<String> objects) {
 		super(context, textViewResourceId, objects);
 	}
