@@ -20,7 +20,7 @@ public class LocationViewers extends LinearLayout {
 	
 	public MapView mapView;
 	private MapLocationOverlay overlay;
-	private List mapLocations;
+	private List<MapLocation> mapLocations;
 	
 	public LocationViewers(Context context, AttributeSet attrs) { 
 		super(context, attrs); 
@@ -33,7 +33,7 @@ public class LocationViewers extends LinearLayout {
     /**
      * Each call adds another MapView and overlay to this layout, so it should be called once.
      */
-    public void init(Double lat, Double _long, Integer zoom, String title) {
+    public void init(Double lat, Double lng, Integer zoom, String title) {
 
 		String key = getResources().getString(R.string.map_api_key);
 	  
@@ -49,11 +49,11 @@ public class LocationViewers extends LinearLayout {
         // Initial MapLocation
         
         getMapLocations().clear();
-        // Only lat is checked. When lat is set, _long must be set too, because it is unboxed into
+        // Only lat is checked. When lat is set, lng must be set too, because it is unboxed into
         // a double.
         if(lat != null){
 
-            MapLocation mp = new MapLocation(title, lat, _long);   
+            MapLocation mp = new MapLocation(title, lat, lng);   
                
 	        MapController mc = mapView.getController();
 	        	        	        
