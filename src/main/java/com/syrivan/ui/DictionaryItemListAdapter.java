@@ -29,9 +29,9 @@ public class DictionaryItemListAdapter extends EntityListAdapter<DictionaryItem>
 		TextView itemRussianView = (TextView) view.findViewById(R.id.russian_name);
 		TextView itemForeignView = (TextView) view.findViewById(R.id.foreign_name);
 		
-		DictionaryItem o =  getItem(position);
-		itemRussianView.setText(o.getRussianText());
-		itemForeignView.setText(o.getForeignText());
+		DictionaryItem item =  getItem(position);
+		itemRussianView.setText(item.getRussianText());
+		itemForeignView.setText(item.getForeignText());
 		
 		return view;
 	}

@@ -34,11 +34,11 @@ public class MtsMenuListAdapter extends EntityListAdapter<String> {
 		return view;
 	}
 
-	private String getStringResourceByName(String aString) {
+	private String getStringResourceByName(String name) {
 		String packageName = "com.syrivan";
 		// getIdentifier returns 0 for an unknown name, and getString(0) then throws
 		// Resources.NotFoundException.
-		int resId = SyrivanContext.getResources().getIdentifier(aString, "string", packageName);
+		int resId = SyrivanContext.getResources().getIdentifier(name, "string", packageName);
 		return SyrivanContext.getResources().getString(resId);
 	}
 

@@ -35,11 +35,11 @@ public class PhraseBookInImageListAdapter extends EntityListAdapter<String> {
 		String stringId =  getItem(position);
 		itemTitleView.setText(StringUtils.getStringResourceByName(stringId));
 
-		String flagFileName = imagePrefix + stringId;
+		String iconFileName = imagePrefix + stringId;
 		// Returns 0 when no drawable has that name.
-		int flagResId = getContext().getResources().getIdentifier(flagFileName, "drawable", "com.syrivan");
+		int iconResId = getContext().getResources().getIdentifier(iconFileName, "drawable", "com.syrivan");
 
-		itemIconView.setImageResource(flagResId);
+		itemIconView.setImageResource(iconResId);
 		
 		return view;
 	}
