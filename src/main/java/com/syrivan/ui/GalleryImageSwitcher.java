@@ -42,9 +42,10 @@ public abstract class GalleryImageSwitcher extends ImageSwitcher implements View
 				movePhotoLeft();
 			}
 
+			@Override
 			public void onFlingRight() {
 				movePhotoRight();
-			};
+			}
 		});
 
 		// setFactory calls makeView to create the switcher's two children. A subclass's makeView

@@ -9,7 +9,7 @@ public class MixState {
      */
     private static final MixVector looking = new MixVector();
   
-    public float bearing=0;;
+    public float bearing=0;
     public float pitch=0;
 
     /**
