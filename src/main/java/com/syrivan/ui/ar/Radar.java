@@ -14,7 +14,7 @@ import com.syrivan.ui.ar.paintable.PaintableRadarPoints;
  */
 public class Radar {
 	/** Radar units: PaintableRadarPoints paints in a 160 x 160 square. */
-	private static final float RADIUS = 80f;
+	public static final float RADIUS = 80f;
 	private static final float MARGIN = 8f;
 
 	private final PaintableRadarPoints radarPoints = new PaintableRadarPoints();

@@ -3,6 +3,7 @@ package com.syrivan.ui.ar.paintable;
 import android.graphics.Canvas;
 
 import com.syrivan.ui.ar.Marker;
+import com.syrivan.ui.ar.Radar;
 import com.syrivan.ui.ar.data.ARData;
 
 public class PaintableRadarPoints extends PaintableObject {
@@ -19,15 +20,15 @@ public class PaintableRadarPoints extends PaintableObject {
 		// The radius is scaled by 1000 and mapped onto an 80-unit radius. For example, radius 2
 		// gives range 2000 and scale 25, so a marker 1000 away is drawn 40 units from the centre.
 		float range = ARData.getRadius() * 1000;
-		float scale =  range / 80f;
+		float scale =  range / Radar.RADIUS;
 
 		for ( Marker pm : ARData.getMarkers() )
 		{
 			float x = pm.getLocationVector().x / scale;
 			float y = pm.getLocationVector().z / scale;
 
-			// Only markers inside the 80-unit circle are drawn, since 80 squared is 6400.
-			if ( (x * x + y * y) < 6400 )
+			// Only markers inside the 80-unit circle are drawn.
+			if ( (x * x + y * y) < Radar.RADIUS * Radar.RADIUS )
 			{
 				// One point and one position object are reused for every marker instead of being
 				// allocated per marker.
@@ -37,9 +38,9 @@ public class PaintableRadarPoints extends PaintableObject {
 					paintablePoint.set(pm.getColor(), true );
 
 				if ( pointContainer == null )
-					pointContainer = new PaintablePosition(paintablePoint, x+80f-1f, y+80f-1f, 0, 1f );
+					pointContainer = new PaintablePosition(paintablePoint, x+Radar.RADIUS-1f, y+Radar.RADIUS-1f, 0, 1f );
 				else
-					pointContainer.set(paintablePoint, x+80f-1f, y+80f-1f, 0, 1f );
+					pointContainer.set(paintablePoint, x+Radar.RADIUS-1f, y+Radar.RADIUS-1f, 0, 1f );
 
 				pointContainer.paint(canvas);
 			}
@@ -48,11 +49,11 @@ public class PaintableRadarPoints extends PaintableObject {
 
 	@Override
 	public float getWidth() {
-		return 160f;
+		return Radar.RADIUS * 2;
 	}
 
 	@Override
 	public float getHeight() {
-		return 160f;
+		return Radar.RADIUS * 2;
 	}
 }
