@@ -3,6 +3,7 @@ package com.syrivan.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.syrivan.activities.SyrivanConstants;
 import com.syrivan.utils.DownloadUtils;
 import com.syrivan.utils.FileUtils;
 import com.syrivan.utils.ProgressListener;
@@ -92,7 +93,7 @@ public class DownloadAndInstallThread extends Thread {
                         completeListener.onComplete(false, null);
                     }
                 } catch (Exception e) {
-                    Log.e("SYRIVAN: ", "Error during load", e);
+                    Log.e(SyrivanConstants.TAG, "Error during load", e);
                     if (completeListener != null) {
                         completeListener.onComplete(true, e.getMessage());
                     }

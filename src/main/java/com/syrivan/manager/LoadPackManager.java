@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.syrivan.R;
+import com.syrivan.activities.SyrivanConstants;
 import com.syrivan.model.Pack;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class LoadPackManager {
 	        		 lab,
 	        		 1);
 	         
-	         Log.d("SYRIVAN: ", "TRACKER> "+"category : "+cat+", subCategory : "+sCat+", label : "+lab);
+	         Log.d(SyrivanConstants.TAG, "TRACKER> "+"category : "+cat+", subCategory : "+sCat+", label : "+lab);
 	         tracker.dispatch();
 	         
 	         //закрытие сессии

@@ -3,6 +3,7 @@ package com.syrivan.manager;
 import android.util.Log;
 
 import com.j256.ormlite.dao.CloseableIterator;
+import com.syrivan.activities.SyrivanConstants;
 import com.syrivan.dao.DaoFactory;
 import com.syrivan.dao.DestinationDao;
 import com.syrivan.dao.DictionaryItemDao;
@@ -247,25 +248,25 @@ public class SyrivanManagerImpl implements SyrivanManager {
             timeMillis3 = System.currentTimeMillis();
             Top existsTop = topDao.getById(existsPack.getTop().getId());
             updateTop(existsTop, xmlPack.getTop(), existsPack.getPackDirName(), existsPack.getTitle(), true);
-            Log.i("SYRIVAN: ", "  updateTop time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  updateTop time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
         } else {
             timeMillis3 = System.currentTimeMillis();
             saveTop(xmlPack.getTop(), existsPack.getId(), existsPack.getPackDirName(), existsPack.getTitle(), true);
             // The top gets its id in saveTop. It is attached here so the final packDao.save stores
             // the reference.
             existsPack.setTop(xmlPack.getTop());
-            Log.i("SYRIVAN: ", "  saveTop time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  saveTop time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
         }
 
         if (existsPack.getInfo() == null) {
             timeMillis3 = System.currentTimeMillis();
             saveInfoBlockOfPack(xmlPack.getInfo());
             existsPack.setInfo(xmlPack.getInfo());
-            Log.i("SYRIVAN: ", "  saveInfoBlockOfPack time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  saveInfoBlockOfPack time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
         } else {
             timeMillis3 = System.currentTimeMillis();
             updateInfoBlockOfPack(infoBlockDao.getById(existsPack.getInfo().getId()), xmlPack.getInfo());
-            Log.i("SYRIVAN: ", "  updateInfoBlockOfPack time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  updateInfoBlockOfPack time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
 
         }
 
@@ -273,11 +274,11 @@ public class SyrivanManagerImpl implements SyrivanManager {
             timeMillis3 = System.currentTimeMillis();
             saveGallery(xmlPack.getGallery(), existsPack.getId(), existsPack.getPackDirName());
             existsPack.setGallery(xmlPack.getGallery());
-            Log.i("SYRIVAN: ", "  saveGallery time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  saveGallery time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
         } else {
             timeMillis3 = System.currentTimeMillis();
             updateGallery(galleryDao.getById(existsPack.getGallery().getId()), xmlPack.getGallery(), existsPack.getPackDirName());
-            Log.i("SYRIVAN: ", "  updateGallery time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  updateGallery time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
         }
 
         saveEvents(existsPack, xmlPack);
@@ -285,8 +286,8 @@ public class SyrivanManagerImpl implements SyrivanManager {
         existsPack.setLoaded(true);
         timeMillis3 = System.currentTimeMillis();
         packDao.save(existsPack);
-        Log.i("SYRIVAN: ", "  packDao.save time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
-        Log.i("SYRIVAN: ", "  migrate pack ( " + xmlPack.getUrl() + " ) time: " + (System.currentTimeMillis() - startTime) / 1000 % 60);
+        Log.i(SyrivanConstants.TAG, "  packDao.save time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+        Log.i(SyrivanConstants.TAG, "  migrate pack ( " + xmlPack.getUrl() + " ) time: " + (System.currentTimeMillis() - startTime) / 1000 % 60);
 
     }
 
@@ -322,7 +323,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
 
         }
 
-        Log.i("SYRIVAN: ", "  migrate categories time: " + (System.currentTimeMillis() - startTime) / 1000 % 60);
+        Log.i(SyrivanConstants.TAG, "  migrate categories time: " + (System.currentTimeMillis() - startTime) / 1000 % 60);
 
     }
 
@@ -708,7 +709,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
                 }
             });
 
-            Log.i("SYRIVAN: ", "  migrate dictionaries time: " + (System.currentTimeMillis() - time) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  migrate dictionaries time: " + (System.currentTimeMillis() - time) / 1000 % 60);
 
         } catch (Exception ex) {
             Log.e("SYRIVAN", ex.getMessage(), ex);

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.syrivan.R;
+import com.syrivan.activities.SyrivanConstants;
 import com.syrivan.manager.SyrivanContext;
 import com.syrivan.model.DictionaryItem;
 import com.syrivan.model.Event;
@@ -82,7 +83,7 @@ public class FileUtils{
                     deleteRecursive(temp);
                 } else {
                     if (!temp.delete()) {
-                        Log.d("SYRIVAN: ", "DELETE FAILS");
+                        Log.d(SyrivanConstants.TAG, "DELETE FAILS");
                     }
                 }
             }
@@ -106,7 +107,7 @@ public class FileUtils{
                 // checking its result.
                 runtime.exec(deleteCmd);
             } catch (IOException e) {
-                Log.d("SYRIVAN: ", e.getMessage());
+                Log.d(SyrivanConstants.TAG, e.getMessage());
             }
         }
     }
@@ -401,7 +402,7 @@ public class FileUtils{
         } catch (Exception e) {
             // Errors are only logged, so callers get a partial or empty list and never an
             // exception.
-            Log.d("SYRIVAN: ", e.getMessage(), e);
+            Log.d(SyrivanConstants.TAG, e.getMessage(), e);
         } finally {
             // Закрываем файл
             if (reader != null) {
