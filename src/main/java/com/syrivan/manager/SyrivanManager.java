@@ -103,7 +103,7 @@ public interface SyrivanManager {
 	
 	POICategory getPoiCategoryById(Integer id) throws Exception;
 	
-	String geDestinationTitleOfPoi(String poiStringId) throws Exception;
+	String getDestinationTitleOfPoi(String poiStringId) throws Exception;
 	
 	Pack getPackByName(String name) throws Exception;
 	

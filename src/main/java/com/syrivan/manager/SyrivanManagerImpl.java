@@ -236,7 +236,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
     @Override
     public void migratePackToDataBase(Pack xmlPack) throws Exception {
 
-        long timeMillis3, startTime = System.currentTimeMillis();
+        long stepStartTime, startTime = System.currentTimeMillis();
 
         Pack existsPack = packDao.getPackByStringId(xmlPack.getStringId());
         if (existsPack == null)
@@ -245,48 +245,48 @@ public class SyrivanManagerImpl implements SyrivanManager {
         updateDestinations(existsPack, xmlPack, true);
 
         if (existsPack.getTop() != null) {
-            timeMillis3 = System.currentTimeMillis();
+            stepStartTime = System.currentTimeMillis();
             Top existsTop = topDao.getById(existsPack.getTop().getId());
             updateTop(existsTop, xmlPack.getTop(), existsPack.getPackDirName(), existsPack.getTitle(), true);
-            Log.i(SyrivanConstants.TAG, "  updateTop time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  updateTop time: " + (System.currentTimeMillis() - stepStartTime) / 1000 % 60);
         } else {
-            timeMillis3 = System.currentTimeMillis();
+            stepStartTime = System.currentTimeMillis();
             saveTop(xmlPack.getTop(), existsPack.getId(), existsPack.getPackDirName(), existsPack.getTitle(), true);
             // The top gets its id in saveTop. It is attached here so the final packDao.save stores
             // the reference.
             existsPack.setTop(xmlPack.getTop());
-            Log.i(SyrivanConstants.TAG, "  saveTop time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  saveTop time: " + (System.currentTimeMillis() - stepStartTime) / 1000 % 60);
         }
 
         if (existsPack.getInfo() == null) {
-            timeMillis3 = System.currentTimeMillis();
+            stepStartTime = System.currentTimeMillis();
             saveInfoBlockOfPack(xmlPack.getInfo());
             existsPack.setInfo(xmlPack.getInfo());
-            Log.i(SyrivanConstants.TAG, "  saveInfoBlockOfPack time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  saveInfoBlockOfPack time: " + (System.currentTimeMillis() - stepStartTime) / 1000 % 60);
         } else {
-            timeMillis3 = System.currentTimeMillis();
+            stepStartTime = System.currentTimeMillis();
             updateInfoBlockOfPack(infoBlockDao.getById(existsPack.getInfo().getId()), xmlPack.getInfo());
-            Log.i(SyrivanConstants.TAG, "  updateInfoBlockOfPack time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  updateInfoBlockOfPack time: " + (System.currentTimeMillis() - stepStartTime) / 1000 % 60);
 
         }
 
         if (existsPack.getGallery() == null) {
-            timeMillis3 = System.currentTimeMillis();
+            stepStartTime = System.currentTimeMillis();
             saveGallery(xmlPack.getGallery(), existsPack.getId(), existsPack.getPackDirName());
             existsPack.setGallery(xmlPack.getGallery());
-            Log.i(SyrivanConstants.TAG, "  saveGallery time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  saveGallery time: " + (System.currentTimeMillis() - stepStartTime) / 1000 % 60);
         } else {
-            timeMillis3 = System.currentTimeMillis();
+            stepStartTime = System.currentTimeMillis();
             updateGallery(galleryDao.getById(existsPack.getGallery().getId()), xmlPack.getGallery(), existsPack.getPackDirName());
-            Log.i(SyrivanConstants.TAG, "  updateGallery time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  updateGallery time: " + (System.currentTimeMillis() - stepStartTime) / 1000 % 60);
         }
 
         saveEvents(existsPack, xmlPack);
 
         existsPack.setLoaded(true);
-        timeMillis3 = System.currentTimeMillis();
+        stepStartTime = System.currentTimeMillis();
         packDao.save(existsPack);
-        Log.i(SyrivanConstants.TAG, "  packDao.save time: " + (System.currentTimeMillis() - timeMillis3) / 1000 % 60);
+        Log.i(SyrivanConstants.TAG, "  packDao.save time: " + (System.currentTimeMillis() - stepStartTime) / 1000 % 60);
         Log.i(SyrivanConstants.TAG, "  migrate pack ( " + xmlPack.getUrl() + " ) time: " + (System.currentTimeMillis() - startTime) / 1000 % 60);
 
     }
@@ -622,7 +622,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
     }
 
     @Override
-    public String geDestinationTitleOfPoi(String poiStringId) throws Exception {
+    public String getDestinationTitleOfPoi(String poiStringId) throws Exception {
 
         String destinationStringId, destinationTitle = "";
         Destination destination;
@@ -740,7 +740,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
     private void updateGallery(
             Gallery existsGallery,
             Gallery xmlGallery,
-            String packFirName) throws Exception {
+            String packDirName) throws Exception {
 
         if (existsGallery != null && existsGallery.getImages() != null) {
             for (Image image : existsGallery.getImages()) {
@@ -751,7 +751,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
         if (xmlGallery != null && xmlGallery.getImagesFromXml() != null) {
             for (Image image : xmlGallery.getImagesFromXml()) {
                 image.setGallery(existsGallery);
-                image.setPackDirName(packFirName);
+                image.setPackDirName(packDirName);
                 imageDao.save(image);
             }
         }
@@ -1035,11 +1035,11 @@ public class SyrivanManagerImpl implements SyrivanManager {
     }
 
     @Override
-    public Event getEvent(Integer event) throws Exception {
-        Event result = eventDao.getById(event);
+    public Event getEvent(Integer eventId) throws Exception {
+        Event result = eventDao.getById(eventId);
         if (result != null) {
-            result.setDestinations(eventDestinationDao.getDestinationsOfEvent(event));
-            result.setIntervals(eventIntervalDao.getIntervalsOfEvent(event));
+            result.setDestinations(eventDestinationDao.getDestinationsOfEvent(eventId));
+            result.setIntervals(eventIntervalDao.getIntervalsOfEvent(eventId));
         }
         return result;
     }
