@@ -813,7 +813,6 @@ public class SyrivanManagerImpl implements SyrivanManager {
                 // The first pass consumed the iterator, so a new one is taken for every XML
                 // destination.
                 existsDestinations = existsPack.getDestinations().iterator();
-                destinationBlock:
                 while (existsDestinations.hasNext()) {
                     existsDestination = existsDestinations.next();
                     if (existsDestination.getStringId().equals(dest.getStringId())) {
@@ -846,7 +845,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
                         destinationDao.save(existsDestination);
                         isUpdated = true;
 
-                        break destinationBlock;
+                        break;
                     }
                 }
 
@@ -907,19 +906,19 @@ public class SyrivanManagerImpl implements SyrivanManager {
         }
 
         if (xmlTop != null) {
-            final POI[] existsPoi = new POI[1];
+            POI existsPoi;
             TopPoi topPoi;
             for (POI xmlPoi : xmlTop.getPoi()) {
 
-                existsPoi[0] = poiDao.getPoiByStringId(xmlPoi.getStringId());
-                if (existsPoi[0] == null) {
+                existsPoi = poiDao.getPoiByStringId(xmlPoi.getStringId());
+                if (existsPoi == null) {
                     savePoi(xmlPoi, packDirName, parentTitle, isFull);
                 } else {
-                    updatePoi(existsPoi[0], xmlPoi, isFull);
+                    updatePoi(existsPoi, xmlPoi, isFull);
                 }
 
                 topPoi = new TopPoi();
-                topPoi.setPoi(existsPoi[0] != null ? existsPoi[0] : xmlPoi);
+                topPoi.setPoi(existsPoi != null ? existsPoi : xmlPoi);
                 topPoi.setTop(existsTop);
                 topPoiDao.save(topPoi);
 
