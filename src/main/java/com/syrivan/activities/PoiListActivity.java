@@ -168,7 +168,7 @@ public class PoiListActivity extends Activity {
 							if(isCountry){
 								pois = manager.getAllPoiOfPackByNameQuery(pack.getPackDirName(), query);
 							}else{
-								pois = manager.getTopPoiOfDestinationByNamedQuery(currentDestinationId, query);
+								pois = manager.getTopPoiOfDestinationByNameQuery(currentDestinationId, query);
 							}							
 						} else {
 							if(isCountry){

@@ -76,7 +76,7 @@ public interface SyrivanManager {
 	
 	List<POI> getTopPoiOfPack(Integer packId) throws Exception;
 	
-	List<POI> getTopPoiOfDestinationByNamedQuery(Integer destinationId, String query) throws Exception;
+	List<POI> getTopPoiOfDestinationByNameQuery(Integer destinationId, String query) throws Exception;
 
 	List<POI> getTopPoiOfDestination(Integer destinationId) throws Exception;
 	

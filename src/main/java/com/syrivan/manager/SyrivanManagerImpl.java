@@ -407,7 +407,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
     }
 
     @Override
-    public List<POI> getTopPoiOfDestinationByNamedQuery(Integer destinationId, String nameQuery) throws Exception {
+    public List<POI> getTopPoiOfDestinationByNameQuery(Integer destinationId, String nameQuery) throws Exception {
 
         nameQuery = nameQuery.toLowerCase();
 
