@@ -12,6 +12,6 @@ public interface EventDao extends EntityDao<Event> {
 
 	List<Event> getEventsOfPack(Integer packId) throws Exception;
 
-	void removeEventsOfPack(Integer id) throws SQLException;
+	void removeEventsOfPack(Integer packId) throws SQLException;
 
 }

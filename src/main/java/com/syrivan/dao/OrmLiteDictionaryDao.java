@@ -26,8 +26,8 @@ implements DictionaryItemDao {
 	@Override
 	public void deleteAllDictionaries() throws Exception {
 		DeleteBuilder<DictionaryItem, Integer> deleteBuilder = getOrmLiteDao().deleteBuilder();
-		PreparedDelete<DictionaryItem> preparedQuery = deleteBuilder.prepare();
-		getOrmLiteDao().delete(preparedQuery );
+		PreparedDelete<DictionaryItem> preparedDelete = deleteBuilder.prepare();
+		getOrmLiteDao().delete(preparedDelete);
 	
 	}
 

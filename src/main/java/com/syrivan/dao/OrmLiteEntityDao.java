@@ -18,9 +18,8 @@ public abstract class OrmLiteEntityDao<T> implements EntityDao<T> {
 		((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 	private Dao<T, Integer> ormLiteDao;
 	
-	@SuppressWarnings("unchecked")
 	public OrmLiteEntityDao(OrmLiteDatabaseHelper daoHelper) throws SQLException {
-		this.ormLiteDao = (Dao<T, Integer>) daoHelper.getOrmLiteDaoForClass(getPersistentClass());
+		this.ormLiteDao = daoHelper.getOrmLiteDaoForClass(getPersistentClass());
 	}
 	
 	public Class<T> getPersistentClass() {

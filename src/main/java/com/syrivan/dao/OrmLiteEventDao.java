@@ -36,11 +36,11 @@ implements EventDao {
 	 */
 	@Override
 	public void removeEventsOfPack(Integer packId) throws SQLException {
-		DeleteBuilder<Event, Integer> queryBuilder =
+		DeleteBuilder<Event, Integer> deleteBuilder =
 			getOrmLiteDao().deleteBuilder();
-		queryBuilder.where().eq(PACK_ID, packId);
-		PreparedDelete<Event> preparedQuery = queryBuilder.prepare();
-		getOrmLiteDao().delete(preparedQuery);
+		deleteBuilder.where().eq(PACK_ID, packId);
+		PreparedDelete<Event> preparedDelete = deleteBuilder.prepare();
+		getOrmLiteDao().delete(preparedDelete);
 	}
 	
 	

@@ -106,8 +106,8 @@ implements PackDao {
 	@Override
 	public void deleteAllPacks() throws Exception {
 		DeleteBuilder<Pack, Integer> deleteBuilder = getOrmLiteDao().deleteBuilder();
-		PreparedDelete<Pack> preparedQuery = deleteBuilder.prepare();
-		getOrmLiteDao().delete(preparedQuery );
+		PreparedDelete<Pack> preparedDelete = deleteBuilder.prepare();
+		getOrmLiteDao().delete(preparedDelete);
 		
 	}
 

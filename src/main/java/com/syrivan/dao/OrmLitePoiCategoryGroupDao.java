@@ -28,7 +28,7 @@ public class OrmLitePoiCategoryGroupDao extends OrmLiteEntityDao<POICategoryGrou
         queryBuilder.where().eq(STRING_ID_COLUMN, stringId);
         PreparedQuery<POICategoryGroup> preparedQuery = queryBuilder.prepare();
 
-        return (POICategoryGroup) getOrmLiteDao().queryForFirst(preparedQuery);
+        return getOrmLiteDao().queryForFirst(preparedQuery);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class OrmLitePoiDao extends OrmLiteEntityDao<POI> implements PoiDao {
         queryBuilder.where().eq(STRING_ID_COLUMN, stringId);
         PreparedQuery<POI> preparedQuery = queryBuilder.prepare();
 
-        return (POI) getOrmLiteDao().queryForFirst(preparedQuery);
+        return getOrmLiteDao().queryForFirst(preparedQuery);
     }
 
     /**
