@@ -1,6 +1,5 @@
 package com.syrivan.utils;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.StatFs;
@@ -30,8 +29,6 @@ public class DownloadUtils {
 	private final static int MAX_BUFFER_SIZE = 8192;
 
     private static final double SIZE_MULTIPLIER = 2.3;
-
-	private static Context context = SyrivanContext.getContext();
 
     /** Скачивает файл по заданному URL без обработки TimeOut.
      * @param urlStr - По заданному URL скачиваем файл и сохраняем в destFile
@@ -248,8 +245,8 @@ public class DownloadUtils {
      */
     private static boolean checkSpace(String path, int sizeForFile) {
         StatFs stat = new StatFs(path);
-        double avaliable = ((double)stat.getAvailableBlocks()) * ((double)stat.getBlockSize());
-        return avaliable > ((double)sizeForFile) * SIZE_MULTIPLIER;
+        double available = ((double)stat.getAvailableBlocks()) * ((double)stat.getBlockSize());
+        return available > ((double)sizeForFile) * SIZE_MULTIPLIER;
     }
 
     /**
@@ -269,7 +266,6 @@ public class DownloadUtils {
     public static boolean isReallyShouldUseInnerStorage(int sizeForFile)
     {
         //Внутреннее хранилище используем, если карты нет или места на ней нет
-        boolean shouldUseInnerStorage = !isSDCardAvailable() || (!isSpaceAvailable(sizeForFile));
-        return shouldUseInnerStorage;
+        return !isSDCardAvailable() || (!isSpaceAvailable(sizeForFile));
     }
 }

@@ -57,10 +57,10 @@ public class StringUtils {
 	 * Looks up a string resource by name in the com.syrivan package. Returns an empty string when
 	 * none exists.
 	 */
-	public static String getStringResourceByName(String aString)
+	public static String getStringResourceByName(String name)
 	{
 		String packageName = "com.syrivan";
-		int resId = SyrivanContext.getResources().getIdentifier(aString, "string", packageName);
+		int resId = SyrivanContext.getResources().getIdentifier(name, "string", packageName);
 		if(resId==0)
 			return "";
 		else
@@ -72,12 +72,11 @@ public class StringUtils {
 	 * underscores, the result is lowercased and 'h' is appended. 'flags/New Zealand' gives
 	 * 'new_zealandh'. Returns 0 if no such drawable exists.
 	 */
-	public static int getFlagResourceByStringId(String aString)
+	public static int getFlagResourceByStringId(String stringId)
 	{
-		String fileName = aString.substring(aString.indexOf('/') + 1);
+		String fileName = stringId.substring(stringId.indexOf('/') + 1);
 		fileName = fileName.replace(" ", "_").toLowerCase() + "h";
-		int resId = SyrivanContext.getResources().getIdentifier(fileName, "drawable", "com.syrivan");
-		return resId;		
+		return SyrivanContext.getResources().getIdentifier(fileName, "drawable", "com.syrivan");
 	}	
 	
 	/**
@@ -97,10 +96,10 @@ public class StringUtils {
 			int month=calendar.get(Calendar.MONTH);
 			int yearInterval = calendar.get(Calendar.YEAR);
 			calendar.setTime(new Date());
-			int malendar = calendar.get(Calendar.YEAR);
+			int currentYear = calendar.get(Calendar.YEAR);
 			String addedDate = getStringResourceByName("month_" + (month+1));
 			dates.append(addedDate);
-			if (yearInterval>malendar) {
+			if (yearInterval>currentYear) {
 				dates.append(" " +yearInterval+SyrivanContext.getResources().getString(R.string.year));
 			}
 			return dates.toString();
@@ -116,7 +115,7 @@ public class StringUtils {
 			int untilMonth = calendar.get(Calendar.MONTH);
 			int untilDay = calendar.get(Calendar.DAY_OF_MONTH);
 			calendar.setTime(new Date());
-			int malendar = calendar.get(Calendar.YEAR);		
+			int currentYear = calendar.get(Calendar.YEAR);		
 			
 			// Same month gives '5 <month>' or '5-9 <month>'. Different months give '28 <month1>-3
 			// <month2>'.
@@ -137,7 +136,7 @@ public class StringUtils {
 				dates.append(addedDate);
 			}
 			
-			if (yearInterval>malendar) {
+			if (yearInterval>currentYear) {
 				dates.append(" " +yearInterval+SyrivanContext.getResources().getString(R.string.year));
 			}
 			return dates.toString();
@@ -158,8 +157,7 @@ public class StringUtils {
 		}
 		
 		// no interval ends in the future: fall back to the last one
-		EventInterval result = intervals.get(intervals.size()-1);
-		return result;
+		return intervals.get(intervals.size()-1);
 	}
 	
 	/**
