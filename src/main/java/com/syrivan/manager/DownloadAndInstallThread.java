@@ -1,6 +1,5 @@
 package com.syrivan.manager;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.syrivan.activities.SyrivanConstants;
@@ -28,8 +27,6 @@ public class DownloadAndInstallThread extends Thread {
     private volatile boolean canceled;
     private volatile boolean canInterrupt = true;
     private int currentTry = 1;
-
-    Context context = SyrivanContext.getContext();
 
     public DownloadAndInstallThread(Integer packId, String url, File destinationFile, int fileSize, CompleteListener completeListener) {
         this.url = url;

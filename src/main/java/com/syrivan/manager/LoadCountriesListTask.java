@@ -278,7 +278,7 @@ public class LoadCountriesListTask extends AsyncTask<String, Integer, Map<String
 		oldStage = stage;
 		// Only this exact message selects the no-SD-card stage; any other text or null gives the
 		// retry dialog.
-		if(msg != null && msg.equals("SD_CARD_NOT_AVAILABLE")) {
+		if(msg != null && msg.equals(DownloadUtils.SD_CARD_NOT_AVAILABLE)) {
 			stage = ERROR_STAGE_NO_SD_CARD;
 		} else {
 			stage = ERROR_STAGE;

@@ -24,16 +24,16 @@ public class LoadPackManager {
 	 * Метод, обеспечивающий загрузку данных пакета из файла pack.xml
 	 * и их перенос в базу данных, если пакет ещё не загружен.
 	 *
-	 * @param PackId данный аргумент содержит идентификатор пакета(города), 
+	 * @param packId данный аргумент содержит идентификатор пакета(города), 
 	 * для которого происходит загрузка данных
 	 * @param dirPath данный аргумент содержит путь к каталогу, из которого будет происходить загрузка данных
 	 */
-    public static void loadPack(Integer PackId, String dirPath) throws Exception {
+    public static void loadPack(Integer packId, String dirPath) throws Exception {
     	
     	// The data file is always named pack.xml inside dirPath.
     	String packFilePath = dirPath + File.separator + "pack.xml";
     	SyrivanManager syrivanManager = SyrivanContext.getSyrivanManager();
-    	Pack pack = syrivanManager.getPackById(PackId);
+    	Pack pack = syrivanManager.getPackById(packId);
     	
     	// Nothing happens for an unknown pack or for one already marked loaded.
     	if(pack == null || pack.isLoaded()) return;
@@ -56,17 +56,17 @@ public class LoadPackManager {
 	        
 	         //Загрузка пакета
 	         Context context = SyrivanContext.getContext();
-	         String cat = context.getString(R.string.analytics_packets);
-	         String sCat = context.getString(R.string.analytics_packet_load);
-	         String lab = pack.getStringId();
+	         String category = context.getString(R.string.analytics_packets);
+	         String subCategory = context.getString(R.string.analytics_packet_load);
+	         String label = pack.getStringId();
       		
 	         //отправка данных
-	         tracker.trackEvent(cat,
-	        		 sCat,
-	        		 lab,
+	         tracker.trackEvent(category,
+	        		 subCategory,
+	        		 label,
 	        		 1);
 	         
-	         Log.d(SyrivanConstants.TAG, "TRACKER> "+"category : "+cat+", subCategory : "+sCat+", label : "+lab);
+	         Log.d(SyrivanConstants.TAG, "TRACKER> "+"category : "+category+", subCategory : "+subCategory+", label : "+label);
 	         tracker.dispatch();
 	         
 	         //закрытие сессии

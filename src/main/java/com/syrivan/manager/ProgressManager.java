@@ -74,7 +74,7 @@ public class ProgressManager {
      * Возвращает соединение с сервисом загрузки, которое при подключении опрашивает статусы
      */
     private ServiceConnection getServiceConnection() {
-        ServiceConnection result = new ServiceConnection() {
+        return new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -90,8 +90,6 @@ public class ProgressManager {
         
             }
         };
-        
-        return result;
     }
 
     /**
