@@ -45,8 +45,8 @@ public class DownloadAndInstallThread extends Thread {
             }
 
             @Override
-            public void onComplete(boolean completed, String error) {
-                if (completed) {
+            public void onComplete(boolean isError, String error) {
+                if (isError) {
                     errorMessage = error;
                 }
             }

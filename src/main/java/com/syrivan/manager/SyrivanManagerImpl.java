@@ -961,7 +961,7 @@ public class SyrivanManagerImpl implements SyrivanManager {
                 }
 
                 @Override
-                public void onComplete(boolean isLoadedSuccess, String message) {
+                public void onComplete(boolean isError, String message) {
                 }
             });
         }
