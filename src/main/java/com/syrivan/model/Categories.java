@@ -23,7 +23,7 @@ public class Categories {
     /**
      * Returns null when no cat entry was parsed and nothing was set.
      */
-    public List getCat() {
+    public List<POICategory> getCat() {
         return cat;
     }
 
@@ -31,7 +31,7 @@ public class Categories {
         this.cat = cat;
     }
 
-    public List getCatgroup() {
+    public List<POICategoryGroup> getCatgroup() {
         return catgroup;
     }
 
