@@ -81,11 +81,11 @@ public interface SyrivanManager {
 	List<POI> getTopPoiOfDestination(Integer destinationId) throws Exception;
 	
 	/**
-	 * Takes the pack id as a String, unlike the Integer ids elsewhere.
+	 * Takes the pack's directory name, not its Integer id as elsewhere.
 	 */
-	List<POI> getAllPoiOfPackByNameQuery(String packId, String query) throws Exception;
+	List<POI> getAllPoiOfPackByNameQuery(String packDirName, String query) throws Exception;
 	
-	List<POI> getAllPoiOfPack(String packId) throws Exception;
+	List<POI> getAllPoiOfPack(String packDirName) throws Exception;
 
 	void deleteAllLanguages() throws Exception;
 
