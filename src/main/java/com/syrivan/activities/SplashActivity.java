@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bugsense.trace.BugSenseHandler;
@@ -38,7 +37,7 @@ import java.util.List;
 public class SplashActivity extends Activity {
 
 	/** amount of time to show the splash screen for. */
-	private final int SPLASH_DISPLAY_LENGHT = 1000;
+	private final int SPLASH_DISPLAY_LENGTH = 1000;
 
 	private GoogleAnalyticsTracker tracker;
 
@@ -102,7 +101,6 @@ public class SplashActivity extends Activity {
 
 		try {
 			SyrivanManager syrivanManager = SyrivanContext.getSyrivanManager();
-			FrameLayout splashLayout = (FrameLayout) findViewById(R.id.splash_holder);
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			// Places the version text 40 px below the vertical centre of the screen.
@@ -131,7 +129,7 @@ public class SplashActivity extends Activity {
 				// Logs elapsed whole seconds, wrapped modulo 60.
 				Log.i(SyrivanConstants.TAG, "  initDatabse time: "+  (System.currentTimeMillis() - time)/1000%60);
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 	}
 
 	/**
@@ -173,14 +171,14 @@ public class SplashActivity extends Activity {
 				allPacks = manager.getPacks();
 			}
 
-			for (Pack tagPack : allPacks) {
+			for (Pack listedPack : allPacks) {
 				boolean loaded = false;
 				// load a countryPack with an additional info.
-				Pack pack = tagPack;
+				Pack pack = listedPack;
 				List<Image> images = null;
 				try {
 					// A failed lookup leaves images null, so the pack is then marked not loaded.
-					pack = manager.getPackById(tagPack.getId());
+					pack = manager.getPackById(listedPack.getId());
 					if (pack.getGallery() != null) {
 						images = manager.getImagesOfGallery(pack.getGallery().getId());
 					} 
@@ -243,8 +241,7 @@ public class SplashActivity extends Activity {
 								// Pack flags are updated before MainTabActivity starts, so the
 								// tabs see current loaded states.
 								checkPacks();
-								Intent intent = null;
-								intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
+								Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 								startActivity(intent);
 								// Finishing removes the splash so back does not return to it.
 								finish();
