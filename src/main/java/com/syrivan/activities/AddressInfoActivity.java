@@ -34,7 +34,7 @@ public class AddressInfoActivity extends Activity {
         StringUtils.logHeap("Create", getClass());
         tracker = GoogleAnalyticsTracker.getInstance();
         // A session starts for each instance and is stopped in onDestroy.
-        tracker.startNewSession("UA-XXXXXXXX-X", SyrivanContext.getContext()); // code & context
+        tracker.startNewSession(SyrivanConstants.ANALYTICS_KEY, SyrivanContext.getContext()); // code & context
         
         Context context = SyrivanContext.getContext(); 
         String category = context.getString(R.string.analytics_views);

@@ -95,7 +95,7 @@ public class CountryInfoActivity extends Activity
 		
 		// The session starts here; onDestroy stops it.
 		tracker = GoogleAnalyticsTracker.getInstance();
-	    tracker.startNewSession("UA-XXXXXXXX-X", SyrivanContext.getContext());
+	    tracker.startNewSession(SyrivanConstants.ANALYTICS_KEY, SyrivanContext.getContext());
 		
 		Context context = SyrivanContext.getContext();
         String category =  context.getString(R.string.analytics_views);

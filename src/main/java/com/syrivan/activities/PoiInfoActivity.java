@@ -45,7 +45,7 @@ public class PoiInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         StringUtils.logHeap("Create", this.getClass());
         tracker = GoogleAnalyticsTracker.getInstance();
-        tracker.startNewSession("UA-XXXXXXXX-X", SyrivanContext.getContext());
+        tracker.startNewSession(SyrivanConstants.ANALYTICS_KEY, SyrivanContext.getContext());
 		final Context context = SyrivanContext.getContext();
 		String category = context.getString(R.string.analytics_views);
 		String subCategory = context.getString(R.string.analytics_view_poi);
