@@ -59,7 +59,7 @@ public class AboutActivity extends Activity {
                 return true;
             }
         });
-        Typeface face = Typefaces.get("philosopher.otf");
+        Typeface face = Typefaces.get(SyrivanConstants.PHILOSOPHER_OTF);
         TextView aboutTitleView = (TextView) findViewById(R.id.about_title);
         aboutTitleView.setTypeface(face);
         WebSettings webSettings = aboutView.getSettings();

@@ -242,7 +242,7 @@ public class CountryInfoActivity extends Activity
 
 	private void initGUI() throws Exception
 	{
-		Typeface tf = Typefaces.get("philosopher.otf");
+		Typeface tf = Typefaces.get(SyrivanConstants.PHILOSOPHER_OTF);
 		
 		TextView countryTV = (TextView) findViewById(R.id.textViewCountry);
 		countryTV.setTypeface(tf);

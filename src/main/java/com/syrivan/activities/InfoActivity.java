@@ -42,7 +42,7 @@ public class InfoActivity extends Activity{
 			countryFlagImageView.setImageResource(StringUtils.getFlagResourceByStringId(pack.getStringId()));
 
 			TextView poiTitleView = (TextView)findViewById(R.id.info_title);
-			Typeface face = Typefaces.get("philosopher.otf");
+			Typeface face = Typefaces.get(SyrivanConstants.PHILOSOPHER_OTF);
 			poiTitleView.setTypeface(face);
 
 			WebView descriptionView = (WebView)findViewById(R.id.info_text_view);

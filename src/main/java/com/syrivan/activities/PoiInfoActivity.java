@@ -84,7 +84,7 @@ public class PoiInfoActivity extends Activity {
 			}
 			
 	        TextView poiTitleView = (TextView) findViewById(R.id.poi_title);
-	        Typeface face = Typefaces.get("philosopher.otf");
+	        Typeface face = Typefaces.get(SyrivanConstants.PHILOSOPHER_OTF);
 			poiTitleView.setTypeface(face);
 	        poiTitleView.setText(poi.getTitle());
 	        

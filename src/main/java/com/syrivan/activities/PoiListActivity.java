@@ -74,7 +74,7 @@ public class PoiListActivity extends Activity {
 			// directory name.
 			countryFlagImageView.setImageResource(StringUtils
 					.getFlagResourceByStringId(pack.getStringId()));
-			Typeface face = Typefaces.get("philosopher.otf");
+			Typeface face = Typefaces.get(SyrivanConstants.PHILOSOPHER_OTF);
 			final TextView countryView = (TextView) findViewById(R.id.places_title);
 			countryView.setTypeface(face);
 
