@@ -81,7 +81,7 @@ public class AboutActivity extends Activity {
 	        // was read, possibly nothing.
 	        is.close();
         }catch (Exception e){
-        	Log.v("SYRIVAN: ",e.getMessage());
+        	Log.v(SyrivanConstants.TAG,e.getMessage());
         }
 
         String about = writer.toString();

@@ -78,7 +78,7 @@ public class AddressInfoActivity extends Activity {
                     String subCategory = context.getString(R.string.analytics_view_poi_google_maps);
                     //................... analytics.....//
                     tracker.trackEvent(category, subCategory, targetPoi.getStringId(), 1);
-                    Log.d("SYRIVAN: ","TRACKER> category : " + category + ", subCategory : " + subCategory + ", label : " + targetPoi.getStringId());
+                    Log.d(SyrivanConstants.TAG,"TRACKER> category : " + category + ", subCategory : " + subCategory + ", label : " + targetPoi.getStringId());
                     intent.putExtra("lat", targetPoi.getLat());
                     intent.putExtra("long", targetPoi.getLong());
                     // The zoom is unboxed here, so the POI must have one.
@@ -90,7 +90,7 @@ public class AddressInfoActivity extends Activity {
         } catch (Exception e) {
             // Any failure while building the screen is only logged; the activity stays open with
             // whatever views were already filled.
-            Log.e("SYRIVAN: ", e.getMessage(), e);
+            Log.e(SyrivanConstants.TAG, e.getMessage(), e);
         }
     }
 

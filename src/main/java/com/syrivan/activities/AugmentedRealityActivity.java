@@ -199,7 +199,7 @@ public class AugmentedRealityActivity extends SensorActivity  implements View.On
 			ARData.addMarkers(localData.getMarkers()); //load POIs data on ARData and show Markers
 		} catch (Exception e) {
 			// On failure the screen still opens, only without markers.
-			Log.e("SYRIVAN: ", "ARA error");
+			Log.e(SyrivanConstants.TAG, "ARA error");
 		}
 		augmentedView.updateWidth();
 		myOrientationEventListener = new MyOrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL, augmentedView, cameraSurfaceView);

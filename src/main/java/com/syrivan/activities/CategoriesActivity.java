@@ -176,7 +176,7 @@ public class CategoriesActivity extends Activity {
                         finish();
 
                     } catch (Exception e) {
-                        Log.e("SYRIVAN: ", e.getMessage(), e);
+                        Log.e(SyrivanConstants.TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class CategoriesActivity extends Activity {
                         finish();
 
                     } catch (Exception e) {
-                        Log.e("SYRIVAN: ", e.getMessage(), e);
+                        Log.e(SyrivanConstants.TAG, e.getMessage(), e);
                     }
                 }
             });
@@ -255,7 +255,7 @@ public class CategoriesActivity extends Activity {
 
         try {
             boolean isFirstTime = isFirstTime();
-            Log.d("SYRIVAN: ", "CategoriesActivity first time? " + isFirstTime);
+            Log.d(SyrivanConstants.TAG, "CategoriesActivity first time? " + isFirstTime);
 
             JSONArray array = new JSONArray();
             Integer oid = -1;
@@ -285,7 +285,7 @@ public class CategoriesActivity extends Activity {
                 }
             }
         } catch (Exception ex) {
-            Log.e("SYRIVAN: ", ex.getMessage());
+            Log.e(SyrivanConstants.TAG, ex.getMessage());
         }
     }
 

@@ -122,7 +122,7 @@ public class CountriesActivity extends BetterActivity {
 		String category = ctx.getString(R.string.analytics_views);
 		String subCategory = ctx.getString(R.string.analytics_view_main);
 		tracker.trackEvent(category, subCategory, "", 1);
-		Log.d("SYRIVAN: ", "TRACKER> category : " + category + ", subCategory : " + subCategory);
+		Log.d(SyrivanConstants.TAG, "TRACKER> category : " + category + ", subCategory : " + subCategory);
 		
 		StringUtils.logHeap("Create", getClass());
 		setContentView(R.layout.countries_tab);
@@ -133,7 +133,7 @@ public class CountriesActivity extends BetterActivity {
 			cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			initGIU(true);
 		} catch (Exception ex) {
-			Log.e("SYRIVAN: ", ex.getMessage(), ex);
+			Log.e(SyrivanConstants.TAG, ex.getMessage(), ex);
 		}
 		
 	}
@@ -263,7 +263,7 @@ public class CountriesActivity extends BetterActivity {
 			try {
 				allPacks = manager.getPacks();
 			} catch (Exception e) {
-				Log.e("SYRIVAN: ", e.getMessage(), e);
+				Log.e(SyrivanConstants.TAG, e.getMessage(), e);
 			}
 		}
 		countriesListInit();
@@ -302,7 +302,7 @@ public class CountriesActivity extends BetterActivity {
 									try {
 										showResults("");
 									} catch (Exception e) {
-										Log.e("SYRIVAN: ", e.getMessage(), e);
+										Log.e(SyrivanConstants.TAG, e.getMessage(), e);
 									}
 
 								}
@@ -322,7 +322,7 @@ public class CountriesActivity extends BetterActivity {
 									try {
 										showResults("");
 									} catch (Exception e) {
-										Log.e("SYRIVAN: ", e.getMessage(), e);
+										Log.e(SyrivanConstants.TAG, e.getMessage(), e);
 									}
 
 								}
@@ -470,7 +470,7 @@ public class CountriesActivity extends BetterActivity {
 						searchText.requestFocus();
 					}
 				} catch (Exception e) {
-					Log.e("SYRIVAN: ", e.getMessage(), e);
+					Log.e(SyrivanConstants.TAG, e.getMessage(), e);
 				}
 				return false;
 			}
@@ -485,7 +485,7 @@ public class CountriesActivity extends BetterActivity {
 				searchResult = manager.getLoadedPacks();
 			}
 		} catch (Exception e) {
-			Log.e("SYRIVAN: ", e.getMessage(), e);
+			Log.e(SyrivanConstants.TAG, e.getMessage(), e);
 		}
 		pla = new PackListAdapter(SyrivanContext.getContext(), R.layout.record,
 				searchResult);
@@ -565,7 +565,7 @@ public class CountriesActivity extends BetterActivity {
 				// query then shows that filtered list.
 				allPacks = manager.getPacksByNameQuery(query);
 			} catch (Exception e) {
-				Log.e("SYRIVAN: ", e.getMessage(), e);
+				Log.e(SyrivanConstants.TAG, e.getMessage(), e);
 			}
 			pla = new PackListAdapter(SyrivanContext.getContext(),
 					R.layout.record, allPacks);
@@ -589,7 +589,7 @@ public class CountriesActivity extends BetterActivity {
 							View.GONE);
 				}
 			} catch (Exception e) {
-				Log.e("SYRIVAN: ", e.getMessage(), e);
+				Log.e(SyrivanConstants.TAG, e.getMessage(), e);
 			}
 
 			pla = new PackListAdapter(SyrivanContext.getContext(),

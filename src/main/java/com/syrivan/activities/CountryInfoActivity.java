@@ -114,13 +114,13 @@ public class CountryInfoActivity extends Activity
 	        
 			// Needs the model, so it must follow initModel.
 			tracker.trackEvent(category, subCategory, model.getStringId(), 1);
-			Log.d("SYRIVAN: ","TRACKER> category : "+category+", subCategory : "+subCategory+", label : "+model.getStringId());
+			Log.d(SyrivanConstants.TAG,"TRACKER> category : "+category+", subCategory : "+subCategory+", label : "+model.getStringId());
 
 	        checkDownload();
 		}
 		catch(Exception e)
 		{
-			Log.e("SYRIVAN: ",e.getMessage(),e);
+			Log.e(SyrivanConstants.TAG,e.getMessage(),e);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class CountryInfoActivity extends Activity
 		}
 		catch(Exception e)
 		{
-			Log.e("SYRIVAN: ",e.getMessage(),e);
+			Log.e(SyrivanConstants.TAG,e.getMessage(),e);
 		}
 		
 		if (destinations.size() > 0)
@@ -585,7 +585,7 @@ public class CountryInfoActivity extends Activity
 					}
 					catch (Exception e)
 					{
-						Log.e("SYRIVAN: ",e.getMessage(),e);
+						Log.e(SyrivanConstants.TAG,e.getMessage(),e);
 					}
 				}
 			});
@@ -764,7 +764,7 @@ public class CountryInfoActivity extends Activity
 						}
 						catch (Exception e)
 						{
-							Log.i("SYRIVAN: ", "CountryInfoActivity.showLoadPackDialog problem");
+							Log.i(SyrivanConstants.TAG, "CountryInfoActivity.showLoadPackDialog problem");
 						}
 
 						runOnUiThread(new Runnable()
@@ -838,7 +838,7 @@ public class CountryInfoActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			Log.e("SYRIVAN: ", "ERROR WHILE DOWNLOADING",e);
+			Log.e(SyrivanConstants.TAG, "ERROR WHILE DOWNLOADING",e);
 		}
 	}
 	
@@ -976,7 +976,7 @@ public class CountryInfoActivity extends Activity
 						}
 						catch (Exception e)
 						{
-							Log.e("SYRIVAN: ",e.getMessage(),e);
+							Log.e(SyrivanConstants.TAG,e.getMessage(),e);
 						}
 						
 					}

@@ -46,7 +46,7 @@ public class DownloadAndInstallService extends Service
         if( intent != null )
         {
             int command = intent.getIntExtra( COMMAND, -1 );
-            Log.d( "SYRIVAN: ", "AsyncService.onStart got startId:" + startId + " COMMAND:" + command );
+            Log.d( SyrivanConstants.TAG, "AsyncService.onStart got startId:" + startId + " COMMAND:" + command );
             if( command == CANCEL )
             {
                 String filePath = intent.getStringExtra( FILE_PATH );

@@ -73,7 +73,7 @@ public class EventInfoActivity extends Activity
             // google analytics
             tracker.trackEvent( category, subCategory, label, 1 );
             
-            Log.d("SYRIVAN: ", "TRACKER> category : " + category + ", subCategory : " + subCategory + ", label : " + label );
+            Log.d(SyrivanConstants.TAG, "TRACKER> category : " + category + ", subCategory : " + subCategory + ", label : " + label );
 
             Typeface typeface = Typefaces.get( PHILOSOPHER_OTF );
             TextView eventTitleView = (TextView)findViewById( R.id.event_title );
@@ -120,7 +120,7 @@ public class EventInfoActivity extends Activity
         }
         catch( Exception ex )
         {
-            Log.e( "SYRIVAN: ", ex.getMessage(), ex );
+            Log.e( SyrivanConstants.TAG, ex.getMessage(), ex );
         }
     }
 

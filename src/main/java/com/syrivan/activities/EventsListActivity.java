@@ -83,7 +83,7 @@ public class EventsListActivity extends Activity {
 						finish();
 
 					}catch(Exception e){
-						Log.e("SYRIVAN: ",e.getMessage(),e);
+						Log.e(SyrivanConstants.TAG,e.getMessage(),e);
 					}
 				}
 			});
@@ -144,7 +144,7 @@ public class EventsListActivity extends Activity {
 						finish();
 
 					}catch(Exception e){
-						Log.e("SYRIVAN: ",e.getMessage(),e);
+						Log.e(SyrivanConstants.TAG,e.getMessage(),e);
 					}
 				}
 			});

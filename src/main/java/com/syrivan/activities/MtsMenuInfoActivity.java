@@ -103,7 +103,7 @@ public class MtsMenuInfoActivity extends Activity {
             }
             assetStream.close();
         }  catch (Exception e) {
-            Log.v("SYRIVAN: ", e.getMessage());
+            Log.v(SyrivanConstants.TAG, e.getMessage());
         }
         return writer.toString();
     }

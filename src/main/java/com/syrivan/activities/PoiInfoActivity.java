@@ -72,7 +72,7 @@ public class PoiInfoActivity extends Activity {
 					poi.getStringId(), // Label
 				     1);        // Value
 	        
-			Log.d("SYRIVAN: ", "TRACKER> category : " + category + 
+			Log.d(SyrivanConstants.TAG, "TRACKER> category : " + category + 
     				", subCategory : " + subCategory + ", label : " + poi.getStringId());
 	        
 			// The pack may be absent; then the flag is not set. The POI, however, must exist,
@@ -139,7 +139,7 @@ public class PoiInfoActivity extends Activity {
 										poi.getStringId(),  	 // Label
 									     1);       // Value
 						        
-								Log.d("SYRIVAN: ", "TRACKER> category : " + category + 
+								Log.d(SyrivanConstants.TAG, "TRACKER> category : " + category + 
 			    	        		", subCategory : " + subCategory + ", label : " + poi.getStringId());
 						        
 						        // Sends queued events now, before finish() leads to onDestroy
@@ -166,7 +166,7 @@ public class PoiInfoActivity extends Activity {
 	        }
 	        
 		} catch (Exception ex) {
-			Log.e("SYRIVAN: ", ex.getMessage(), ex);
+			Log.e(SyrivanConstants.TAG, ex.getMessage(), ex);
 		}
         
         SmallGallery gallery = (SmallGallery) findViewById(R.id.poi_gallery);

@@ -99,7 +99,7 @@ public class PoiListActivity extends Activity {
 								finish();
 								
 							} catch (Exception ex) {
-								Log.e("SYRIVAN: ",  ex.getMessage(), ex);
+								Log.e(SyrivanConstants.TAG,  ex.getMessage(), ex);
 							}
 						}
 					});
@@ -136,7 +136,7 @@ public class PoiListActivity extends Activity {
 					finish();
 					
 				} catch (Exception ex) {
-					Log.e("SYRIVAN: ", ex.getMessage(), ex);
+					Log.e(SyrivanConstants.TAG, ex.getMessage(), ex);
 				}
         	}
         });
@@ -186,7 +186,7 @@ public class PoiListActivity extends Activity {
 
 					}
 				} catch (Exception ex) {
-					Log.e("SYRIVAN: ", ex.getMessage(), ex);
+					Log.e(SyrivanConstants.TAG, ex.getMessage(), ex);
 				}
 
         		return false;
@@ -203,7 +203,7 @@ public class PoiListActivity extends Activity {
 			}
 
 		} catch (Exception ex) {
-			Log.e("SYRIVAN: ", ex.getMessage(), ex);
+			Log.e(SyrivanConstants.TAG, ex.getMessage(), ex);
 		}
 		PoiListAdapter adapter = new PoiListAdapter(showPopupPOIsListView.getContext(), R.layout.poi_record, pois);
 		adapter.setIsCountry(isCountry);

@@ -136,7 +136,7 @@ public class PoiNearListActivity extends Activity {
 								finish();
 								
 							} catch (Exception ex) {
-								Log.e("SYRIVAN: ",  ex.getMessage(), ex);
+								Log.e(SyrivanConstants.TAG,  ex.getMessage(), ex);
 							}
 						}
 					});

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.syrivan.R;
+import com.syrivan.activities.SyrivanConstants;
 import com.syrivan.manager.SyrivanContext;
 import com.syrivan.manager.SyrivanManager;
 import com.syrivan.model.Categories;
@@ -87,12 +88,12 @@ public class InitDatabaseTask extends AsyncTask<String, Integer, Boolean> {
 
         } catch (Exception e) {
             complete = true;
-            Log.e("SYRIVAN: ", e.getMessage(), e);
+            Log.e(SyrivanConstants.TAG, e.getMessage(), e);
             return false;
         } finally {
             long end = System.currentTimeMillis();
             // Logs whole seconds modulo 60, so a run of 75 000 ms logs 15.
-            Log.i("SYRIVAN: ", "  doInBackground time: " + (end - start) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, "  doInBackground time: " + (end - start) / 1000 % 60);
         }
 
         return true;
@@ -117,7 +118,7 @@ public class InitDatabaseTask extends AsyncTask<String, Integer, Boolean> {
             mapStream = FileUtils.getMapStream();
             packs = serializer.read(Packs.class, mapStream);
             long end = System.currentTimeMillis();
-            Log.i("SYRIVAN: ", " doInBackground : parseMap time: " + (end - start) / 1000 % 60);
+            Log.i(SyrivanConstants.TAG, " doInBackground : parseMap time: " + (end - start) / 1000 % 60);
         } catch (Exception e) {
             Log.e("SYRIVAN", e.getMessage(), e);
             throw e;
@@ -133,7 +134,7 @@ public class InitDatabaseTask extends AsyncTask<String, Integer, Boolean> {
         SyrivanManager syrivanManager = SyrivanContext.getSyrivanManager();
         syrivanManager.migratePacksToDataBase(packs);
         long end = System.currentTimeMillis();
-        Log.i("SYRIVAN: ", " doInBackground : migrateMapToDataBase time: " + (end - start) / 1000 % 60);
+        Log.i(SyrivanConstants.TAG, " doInBackground : migrateMapToDataBase time: " + (end - start) / 1000 % 60);
     }
 
     public boolean isComplete() {
