@@ -381,8 +381,8 @@ public class CountryInfoActivity extends Activity
 				final Bundle extras = getIntent().getExtras();
 				// Intent.getExtras() returns a copy, so these keys stay out of this activity's own
 				// intent.
-				extras.putInt("COMMAND", 1);
-				extras.putString("FILE_PATH",res.getAbsolutePath());
+				extras.putInt(DownloadAndInstallService.COMMAND, DownloadAndInstallService.CANCEL);
+				extras.putString(DownloadAndInstallService.FILE_PATH,res.getAbsolutePath());
 				
 				final Notification progressNotification = SyrivanNotificationManager.showProgressNotification(DownloadAndInstallService.class, getString(R.string.notification_download), extras);
 				
@@ -859,8 +859,7 @@ public class CountryInfoActivity extends Activity
 		float mb = (float) size / (1024 * 1024);
 
 		DecimalFormat df = new DecimalFormat("0.0");
-		String res = df.format(mb);
-		return res;
+		return df.format(mb);
 	}
 
 	/**
@@ -1193,7 +1192,7 @@ public class CountryInfoActivity extends Activity
 		{
 			SmallGallery dg = (SmallGallery) findViewById(R.id.dest_gallery);
 			// Any failure, including a null model or a missing gallery view, is only logged.
-			List<Image> list = ((Info)model).getImages();
+			List<Image> list = model.getImages();
 			
 			dg.setImages(list);
 		}
