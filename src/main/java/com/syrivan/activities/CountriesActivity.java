@@ -131,7 +131,7 @@ public class CountriesActivity extends BetterActivity {
 		try {
 			manager = SyrivanContext.getSyrivanManager();
 			cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			initGIU(true);
+			initGUI(true);
 		} catch (Exception ex) {
 			Log.e(SyrivanConstants.TAG, ex.getMessage(), ex);
 		}
@@ -142,7 +142,7 @@ public class CountriesActivity extends BetterActivity {
 		if (this.getIntent().getExtras() == null) {
 			allPacks = manager.getPacks();
 			if (allPacks.size() != 0) {
-				initGIU(false);
+				initGUI(false);
 			}
 		} else {
 			if (getLastNonConfigurationInstance() != null) {
@@ -151,7 +151,7 @@ public class CountriesActivity extends BetterActivity {
 				allPacks = manager.getPacks();
 			}
 
-			initGIU(false);
+			initGUI(false);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class CountriesActivity extends BetterActivity {
 							// warning appears only if a message was supplied.
 							if (!errors) {
 								InterfaceUtils.toast(getString(R.string.download_complete));
-								initGIU(true);
+								initGUI(true);
 							} else if (nextProcessName != null) {
 								InterfaceUtils.showWarningMessage(CountriesActivity.this,
 										nextProcessName);
@@ -231,11 +231,11 @@ public class CountriesActivity extends BetterActivity {
 				// Carries over the current extras, drops the scroll extras of other tabs, then
 				// records this list's own scroll state.
 				intent.putExtras(getIntent());
-				intent.putExtra("selected_pack_id_key", selectedPack.getId());
+				intent.putExtra(CountryInfoActivity.SELECTED_PACK_ID_KEY, selectedPack.getId());
 				intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
 				intent.putExtra("SELECTED_TAB", 0);
-				intent.removeExtra("SCROLL_DEST_Y");
-				intent.removeExtra("SCROLL_COUNTRY_Y");
+				intent.removeExtra(CountryInfoActivity.SCROLL_DEST_Y);
+				intent.removeExtra(CountryInfoActivity.SCROLL_COUNTRY_Y);
 
 				intent.putExtra(FIRST_POSITION,
 						countriesListView.getFirstVisiblePosition());
@@ -258,7 +258,7 @@ public class CountriesActivity extends BetterActivity {
 	 * With mightNew true, allPacks is reloaded from the manager; with false, the current allPacks
 	 * is used. The promo popup is only built here; onResume shows it.
 	 */
-	private void initGIU(boolean mightNew) {
+	private void initGUI(boolean mightNew) {
 		if (mightNew) {
 			try {
 				allPacks = manager.getPacks();
@@ -405,12 +405,12 @@ public class CountriesActivity extends BetterActivity {
 						Intent intent = new Intent(SyrivanContext
 								.getContext(), MainTabActivity.class);
 						intent.putExtras(getIntent());
-						intent.putExtra("selected_pack_id_key", selectedPack
+						intent.putExtra(CountryInfoActivity.SELECTED_PACK_ID_KEY, selectedPack
 								.getId());
 						intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
 						intent.putExtra("SELECTED_TAB", 0);
-						intent.removeExtra("SCROLL_DEST_Y");
-						intent.removeExtra("SCROLL_COUNTRY_Y");
+						intent.removeExtra(CountryInfoActivity.SCROLL_DEST_Y);
+						intent.removeExtra(CountryInfoActivity.SCROLL_COUNTRY_Y);
 
 						// The scroll state comes from the main list, not the popup list.
 						intent.putExtra(FIRST_POSITION, countriesListView
