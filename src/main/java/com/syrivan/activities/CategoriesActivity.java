@@ -104,7 +104,7 @@ public class CategoriesActivity extends Activity {
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                int currentProgress = extras.getInt("zoom_bar_value");
+                int currentProgress = extras.getInt(AugmentedRealityActivity.ZOOM_BAR_VALUE);
                 // A missing extra reads as 0, so only 1..100 replaces the default of 25.
                 if (currentProgress > 0 && currentProgress <= 100) {
                     myZoomBar.setProgress(currentProgress);
@@ -168,9 +168,9 @@ public class CategoriesActivity extends Activity {
                         // Incoming extras are copied first so the extras put after this line
                         // override any of the same name.
                         poiListActivityIntent.putExtras(getIntent());
-                        poiListActivityIntent.putExtra("selected_category_ids", selectedIds.toArray());
-                        poiListActivityIntent.putExtra("zoom_bar_value", myZoomBar.getProgress());
-                        poiListActivityIntent.putExtra("back_from_poi_near_list", "back_to_categories");
+                        poiListActivityIntent.putExtra(AugmentedRealityActivity.SELECTED_CATEGORY_IDS_KEY, selectedIds.toArray());
+                        poiListActivityIntent.putExtra(AugmentedRealityActivity.ZOOM_BAR_VALUE, myZoomBar.getProgress());
+                        poiListActivityIntent.putExtra(SyrivanConstants.BACK_FROM_POI_NEAR_LIST, SyrivanConstants.BACK_TO_CATEGORIES);
 
                         startActivity(poiListActivityIntent);
                         finish();
@@ -195,9 +195,9 @@ public class CategoriesActivity extends Activity {
                         }
                         Intent augmentedRealityIntent = new Intent(SyrivanContext.getContext(), AugmentedRealityActivity.class);
                         augmentedRealityIntent.putExtras(getIntent());
-                        augmentedRealityIntent.putExtra("selected_category_ids", selectedIds.toArray());
-                        augmentedRealityIntent.putExtra("zoom_bar_value", myZoomBar.getProgress());
-                        augmentedRealityIntent.putExtra("back_from_poi_near_list", "back_to_categories");
+                        augmentedRealityIntent.putExtra(AugmentedRealityActivity.SELECTED_CATEGORY_IDS_KEY, selectedIds.toArray());
+                        augmentedRealityIntent.putExtra(AugmentedRealityActivity.ZOOM_BAR_VALUE, myZoomBar.getProgress());
+                        augmentedRealityIntent.putExtra(SyrivanConstants.BACK_FROM_POI_NEAR_LIST, SyrivanConstants.BACK_TO_CATEGORIES);
                         startActivity(augmentedRealityIntent);
                         finish();
 
@@ -223,35 +223,34 @@ public class CategoriesActivity extends Activity {
         SharedPreferences.Editor editor = pref.edit();
         JSONArray array = new JSONArray();
         ListAdapter adapter = poiListView.getAdapter();
-        List<Integer> selectedIds = new ArrayList<Integer>();
         for (int i = ((HeaderViewListAdapter) adapter).getHeadersCount(); i < adapter.getCount(); i++) {
             POICategoryGroup categoryGroup = (POICategoryGroup) adapter.getItem(i);
             if (categoryGroup.isSelected()) {
                 array.put(categoryGroup.getId());
             }
         }
-        editor.putString("selected_checkboxes", array.toString());
+        editor.putString(SyrivanConstants.SELECTED_CHECKBOXES, array.toString());
         editor.commit();
     }
 
     // check if this is the first time this activity is used
     private boolean isFirstTime() {
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
-        return pref.getBoolean("first_time", true);
+        return pref.getBoolean(SyrivanConstants.FIRST_TIME, true);
     }
 
     // set to "not the first time" anymore
     private void setIsNotFirstTime() {
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("first_time", false);
+        editor.putBoolean(SyrivanConstants.FIRST_TIME, false);
         editor.commit();
     }
 
     // set the checkbox states from the stored shared preferences
     private void loadCheckBoxState(List<POICategoryGroup> categoryGroupList) {
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
-        String json = pref.getString("selected_checkboxes", "");
+        String json = pref.getString(SyrivanConstants.SELECTED_CHECKBOXES, "");
 
         try {
             boolean isFirstTime = isFirstTime();

@@ -57,7 +57,7 @@ public class PoiNearListActivity extends Activity {
 			
 			final Bundle extras = getIntent().getExtras();
 						
-			backToActivity  = extras.getString("back_from_poi_near_list");	
+			backToActivity  = extras.getString(SyrivanConstants.BACK_FROM_POI_NEAR_LIST);	
 			// -1 stands for no selected pack when the key is absent.
 			selectedPackId = extras.getInt("selected_pack_id_key", -1);	
 			currentTab1 = extras.getString("CURRENT_TAB_ACTION_1");
@@ -69,11 +69,11 @@ public class PoiNearListActivity extends Activity {
 			
 			// The extra must be stored as an object array whose elements are all Integer.
 			// Otherwise the cast or the copy into Integer[] throws, and only the log records it.
-			List<Object> categories = Arrays.asList((Object[]) extras.get("selected_category_ids"));
+			List<Object> categories = Arrays.asList((Object[]) extras.get(AugmentedRealityActivity.SELECTED_CATEGORY_IDS_KEY));
 
 			categoryIds = new Integer[categories.size()];
 			categories.toArray(categoryIds);
-			zoomBarValue = extras.getInt("zoom_bar_value");
+			zoomBarValue = extras.getInt(AugmentedRealityActivity.ZOOM_BAR_VALUE);
 			
 			List<POI> tmpPois = new ArrayList<POI>();
 			List<POI> removePois = new ArrayList<POI>();
@@ -164,7 +164,7 @@ public class PoiNearListActivity extends Activity {
 			
 			// Expects back_from_poi_near_list to hold one of these two values, because intent is
 			// used unconditionally below.
-			if(backToActivity.equalsIgnoreCase("back_to_categories")) {
+			if(backToActivity.equalsIgnoreCase(SyrivanConstants.BACK_TO_CATEGORIES)) {
 	    		intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 	    		intent.putExtras(getIntent());
 	    		
@@ -179,16 +179,16 @@ public class PoiNearListActivity extends Activity {
 	    		
 				// Tab 3 is selected here, while the POI links elsewhere select tab 0.
 				intent.putExtra("SELECTED_TAB", 3);
-				intent.putExtra("zoom_bar_value", zoomBarValue);
-			} else if(backToActivity.equalsIgnoreCase("back_to_augmented_reality")){
+				intent.putExtra(AugmentedRealityActivity.ZOOM_BAR_VALUE, zoomBarValue);
+			} else if(backToActivity.equalsIgnoreCase(SyrivanConstants.BACK_TO_AUGMENTED_REALITY)){
 				intent = new Intent(SyrivanContext.getContext(), AugmentedRealityActivity.class);
 				intent.putExtras(getIntent());
-				intent.putExtra("selected_category_ids", categoryIds);
-				intent.putExtra("back_from_poi_near_list", "back_to_categories");
-				intent.putExtra("zoom_bar_value", zoomBarValue);
+				intent.putExtra(AugmentedRealityActivity.SELECTED_CATEGORY_IDS_KEY, categoryIds);
+				intent.putExtra(SyrivanConstants.BACK_FROM_POI_NEAR_LIST, SyrivanConstants.BACK_TO_CATEGORIES);
+				intent.putExtra(AugmentedRealityActivity.ZOOM_BAR_VALUE, zoomBarValue);
 			} 
 			
-			intent.putExtra("zoom_bar_value", zoomBarValue);
+			intent.putExtra(AugmentedRealityActivity.ZOOM_BAR_VALUE, zoomBarValue);
     		startActivity(intent);
             finish();  
     		return true;
