@@ -118,12 +118,12 @@ public class EventsListActivity extends Activity {
 		popupHeight = dm.heightPixels;
 		LayoutInflater inflater = (LayoutInflater) this .getSystemService(LAYOUT_INFLATER_SERVICE);
 		final  View layout = inflater.inflate(R.layout.search_popup,null);
-		final ListView countriesListView = (ListView)layout.findViewById(R.id.list_popup);
+		final ListView popupEventsListView = (ListView)layout.findViewById(R.id.list_popup);
 
 		final EditText searchText = ((EditText)layout.findViewById(R.id.search_text));
 		final Bundle extras = getIntent().getExtras();
 		try{
-			countriesListView.setOnItemClickListener(new OnItemClickListener() {
+			popupEventsListView.setOnItemClickListener(new OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
@@ -174,7 +174,7 @@ public class EventsListActivity extends Activity {
 							events = manager.getEventsOfPack(extras.getInt("selected_pack_id_key"));
 						}
 						ListAdapter listAdapter = new EventListAdapter(getParent(), R.layout.event_record,events );
-						countriesListView.setAdapter(listAdapter);			
+						popupEventsListView.setAdapter(listAdapter);			
 						searchText.requestFocus();
 					}catch(Exception e){
 
@@ -196,7 +196,7 @@ public class EventsListActivity extends Activity {
 		}   
 
 		ListAdapter searchListAdapter = new EventListAdapter(this, R.layout.event_record,events );
-		countriesListView.setAdapter(searchListAdapter);					
+		popupEventsListView.setAdapter(searchListAdapter);					
 
 		// Creating the PopupWindow
 		searchPopupWindow = new PopupWindow(layout, popupWidth, popupHeight);
