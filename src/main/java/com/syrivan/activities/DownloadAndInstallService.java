@@ -112,8 +112,8 @@ public class DownloadAndInstallService extends Service
         {
             if( currentRunningThreads.containsKey( destinationFilePath ) )
             {
-                DownloadAndInstallThread targetAndInstallThread = currentRunningThreads.get( destinationFilePath );
-                fileSize = targetAndInstallThread.getFileSize();
+                DownloadAndInstallThread downloadAndInstallThread = currentRunningThreads.get( destinationFilePath );
+                fileSize = downloadAndInstallThread.getFileSize();
             }
         }
         return fileSize;
@@ -129,8 +129,8 @@ public class DownloadAndInstallService extends Service
         {
             if( currentRunningThreads.containsKey( destinationFilePath ) )
             {
-                DownloadAndInstallThread targetAndInstallThread = currentRunningThreads.get( destinationFilePath );
-                progress = targetAndInstallThread.getCurrentProgress();
+                DownloadAndInstallThread downloadAndInstallThread = currentRunningThreads.get( destinationFilePath );
+                progress = downloadAndInstallThread.getCurrentProgress();
             }
         }
         return progress;
@@ -145,8 +145,8 @@ public class DownloadAndInstallService extends Service
         {
             if( currentRunningThreads.containsKey( destinationFilePath ) )
             {
-                DownloadAndInstallThread targetAndInstallThread = currentRunningThreads.get( destinationFilePath );
-                targetAndInstallThread.addCompleteListener( listener );
+                DownloadAndInstallThread downloadAndInstallThread = currentRunningThreads.get( destinationFilePath );
+                downloadAndInstallThread.addCompleteListener( listener );
             }
         }
     }
@@ -161,13 +161,13 @@ public class DownloadAndInstallService extends Service
         {
             if( currentRunningThreads.containsKey( destinationFilePath ) )
             {
-                DownloadAndInstallThread targetAndInstallThread = currentRunningThreads.get( destinationFilePath );
+                DownloadAndInstallThread downloadAndInstallThread = currentRunningThreads.get( destinationFilePath );
                 try
                 {
-                    if( targetAndInstallThread.isCanInterrupt() )
+                    if( downloadAndInstallThread.isCanInterrupt() )
                     {
-                        targetAndInstallThread.setCanceled( true );
-                        targetAndInstallThread.interrupt();
+                        downloadAndInstallThread.setCanceled( true );
+                        downloadAndInstallThread.interrupt();
                     }
                 }
                 catch( Exception e )
