@@ -19,7 +19,6 @@ import com.syrivan.R;
 import com.syrivan.manager.SyrivanContext;
 import com.syrivan.manager.SyrivanManager;
 import com.syrivan.model.Event;
-import com.syrivan.model.EventDestination;
 import com.syrivan.model.Image;
 import com.syrivan.ui.ImageAdapter;
 import com.syrivan.ui.PageIndicator;
@@ -64,11 +63,10 @@ public class EventInfoActivity extends Activity
             Bundle extras = getIntent().getExtras();
             // getInt returns 0 when the key is missing, so a missing extra looks up event 0.
             Integer eventId = extras.getInt( SELECTED_EVENT_ID );
-            Integer selectedPoiId = extras.getInt( "selected_poi_id" );
             Event event = manager.getEvent( eventId );
             // Needs at least one destination. For example, string id "abc" and event 42 give the
             // label "abc/event/42".
-            String label = ((EventDestination)event.getDestinations().get( 0 )).getStringId() + "/event/" + eventId;
+            String label = event.getDestinations().get( 0 ).getStringId() + "/event/" + eventId;
             
             // google analytics
             tracker.trackEvent( category, subCategory, label, 1 );
