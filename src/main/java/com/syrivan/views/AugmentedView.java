@@ -113,7 +113,6 @@ public class AugmentedView extends View {
 					 
 					 String name = currentMarker.getName();
 					 String category = currentMarker.getCategory();
-					 String angleStr = String.valueOf(angle);
 					 // getStringDistance takes kilometres, hence the division by 1000. poiName,
 					 // poiCategory and poiDistance must be set before any marker becomes current.
 					 String distance = getStringDistance(currentMarker.getDistance()/1000.0);
