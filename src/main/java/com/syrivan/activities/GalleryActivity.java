@@ -51,18 +51,18 @@ public class GalleryActivity extends Activity{
 			Log.e("SYRIVAN",e.getMessage(),e);
 		}
 
-		FullScreenGallery smallGallery = (FullScreenGallery)findViewById(R.id.image_switcher);
-		smallGallery.setImages(images);
-		if (images.size() >0 ) smallGallery.setImageToSwitcher(0);
+		FullScreenGallery gallery = (FullScreenGallery)findViewById(R.id.image_switcher);
+		gallery.setImages(images);
+		if (images.size() >0 ) gallery.setImageToSwitcher(0);
 	}
 
 	
 	@Override
 	protected void onDestroy() {
-		FullScreenGallery smallGallery = (FullScreenGallery)findViewById(R.id.image_switcher);
+		FullScreenGallery gallery = (FullScreenGallery)findViewById(R.id.image_switcher);
 		// The gallery's own cleanup runs before super.onDestroy, while the view can still be
 		// found.
-		smallGallery.onDestroy();
+		gallery.onDestroy();
 		super.onDestroy();
 		StringUtils.logHeap("Destroy",getClass());	
 	}
