@@ -221,8 +221,8 @@ public class MainTabActivity extends TabActivity implements SyrivanConstants {
      */
     private void setupTab(final Intent intent, final String tag, String title, int icon) {
         View tabview = createTabView(SyrivanContext.getContext(), title, icon);
-        TabHost.TabSpec setContent = getTabHost().newTabSpec(tag).setIndicator(tabview).setContent(intent);
-        getTabHost().addTab(setContent);
+        TabHost.TabSpec tabSpec = getTabHost().newTabSpec(tag).setIndicator(tabview).setContent(intent);
+        getTabHost().addTab(tabSpec);
     }
 
     /**
