@@ -79,11 +79,11 @@ public class AddressInfoActivity extends Activity {
                     //................... analytics.....//
                     tracker.trackEvent(category, subCategory, targetPoi.getStringId(), 1);
                     Log.d(SyrivanConstants.TAG,"TRACKER> category : " + category + ", subCategory : " + subCategory + ", label : " + targetPoi.getStringId());
-                    intent.putExtra("lat", targetPoi.getLat());
-                    intent.putExtra("long", targetPoi.getLong());
+                    intent.putExtra(SyrivanMapActivity.LAT, targetPoi.getLat());
+                    intent.putExtra(SyrivanMapActivity.LONG, targetPoi.getLong());
                     // The zoom is unboxed here, so the POI must have one.
-                    intent.putExtra("zoom", targetPoi.getZoom().intValue());
-                    intent.putExtra("title", targetPoi.getTitle());
+                    intent.putExtra(SyrivanMapActivity.ZOOM, targetPoi.getZoom().intValue());
+                    intent.putExtra(SyrivanMapActivity.TITLE, targetPoi.getTitle());
                     startActivity(intent);
                 }
             });

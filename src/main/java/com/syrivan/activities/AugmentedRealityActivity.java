@@ -115,8 +115,8 @@ public class AugmentedRealityActivity extends SensorActivity  implements View.On
 	            	// Copying the incoming extras lets the tab activity come back here with the
 	            	// same categories and zoom.
 	            	intent.putExtras(getIntent()); // passo tutto quello che arriva in ingresso come's
-	            	intent.putExtra("selected_poi_id", selectedPoi.getId()); //solo come POI 
-	            	intent.putExtra("back_to", "BACK_TO_AR_RADAR");
+	            	intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedPoi.getId()); //solo come POI 
+	            	intent.putExtra(PoiInfoActivity.BACK_TO, PoiInfoActivity.BACK_TO_AR_RADAR);
 	            	intent.putExtra("CURRENT_TAB_ACTION_1", "POI_INFO_ACTION");
 	            	intent.putExtra("SELECTED_TAB", 0); //prima scheda - tab
 	            	startActivity(intent);

@@ -689,7 +689,7 @@ public class CountryInfoActivity extends Activity
 	{
 		Intent intent = new Intent(SyrivanContext.getContext(), GalleryActivity.class);
 		intent.putExtras(getIntent());
-		intent.putExtra("GALLERY_ID", model.getGalleryId());
+		intent.putExtra(GalleryActivity.GALLERY_ID, model.getGalleryId());
 
 		final ScrollView sv = (ScrollView) findViewById(R.id.details);
 		
@@ -1105,8 +1105,8 @@ public class CountryInfoActivity extends Activity
 		{
 			Pack pack = manager.getPackById(packId);
 
-			intent.putExtra("PACK_STRING_ID",pack.getStringId());
-			intent.putExtra("PACK_TITLE", pack.getTitle());
+			intent.putExtra(MtsMenuInfoActivity.PACK_STRING_ID,pack.getStringId());
+			intent.putExtra(MtsMenuInfoActivity.PACK_TITLE, pack.getTitle());
 		}
 		catch (Exception e)
 		{

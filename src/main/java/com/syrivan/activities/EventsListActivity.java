@@ -56,7 +56,7 @@ public class EventsListActivity extends Activity {
 			Bundle extras = getIntent().getExtras();
 			// getInt returns 0 when the key is absent. If the intent has no extras at all, the
 			// exception is caught below and the list gets no adapter.
-			final List<Event> events = manager.getEventsOfPack(extras.getInt("selected_pack_id_key"));
+			final List<Event> events = manager.getEventsOfPack(extras.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY));
 			final  ListAdapter listAdapter = new EventListAdapter(this, R.layout.event_record,events );
 			eventListView.setAdapter(listAdapter);
 
@@ -71,9 +71,9 @@ public class EventsListActivity extends Activity {
 						// MainTabActivity; the puts that follow overwrite any keys with the same
 						// name.
 						intent.putExtras(getIntent());
-						intent.putExtra("SELECTED_EVENT_ID",selectedEvent.getId());
+						intent.putExtra(EventInfoActivity.SELECTED_EVENT_ID,selectedEvent.getId());
 						intent.putExtra("CURRENT_TAB_ACTION_1","EVENT_INFO");
-						intent.putExtra("selected_poi_id", selectedEvent.getId());
+						intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedEvent.getId());
 						intent.putExtra("SELECTED_TAB",0);
 
 						// Passing true can only dismiss a showing popup; from here it never opens
@@ -133,9 +133,9 @@ public class EventsListActivity extends Activity {
 
 						Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 						intent.putExtras(getIntent());
-						intent.putExtra("SELECTED_EVENT_ID",selectedEvent.getId());
+						intent.putExtra(EventInfoActivity.SELECTED_EVENT_ID,selectedEvent.getId());
 						intent.putExtra("CURRENT_TAB_ACTION_1","EVENT_INFO");
-						intent.putExtra("selected_poi_id", selectedEvent.getId());
+						intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedEvent.getId());
 						intent.putExtra("SELECTED_TAB",0);
 						// The popup is showing at this point, so this call dismisses it before the
 						// activity switch.
@@ -169,9 +169,9 @@ public class EventsListActivity extends Activity {
 						Bundle extras = getIntent().getExtras();
 						List<Event> events;
 						if (!query.equals("")) {
-							events = manager.getEventsOfPackByNameQuery(extras.getInt("selected_pack_id_key"),searchText.getText().toString());
+							events = manager.getEventsOfPackByNameQuery(extras.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY),searchText.getText().toString());
 						}else{
-							events = manager.getEventsOfPack(extras.getInt("selected_pack_id_key"));
+							events = manager.getEventsOfPack(extras.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY));
 						}
 						ListAdapter listAdapter = new EventListAdapter(getParent(), R.layout.event_record,events );
 						popupEventsListView.setAdapter(listAdapter);			
@@ -189,7 +189,7 @@ public class EventsListActivity extends Activity {
 
 		List<Event> events= null;
 		try {
-			events = manager.getEventsOfPackByNameQuery(extras.getInt("selected_pack_id_key"),searchText.getText().toString());
+			events = manager.getEventsOfPackByNameQuery(extras.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY),searchText.getText().toString());
 
 		} catch (Exception e1) {
 			Log.e("SYRIVAN",e1.getMessage(),e1);

@@ -34,7 +34,7 @@ public class InfoActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info);
 		InterfaceUtils.removeShadow(getWindow());
-		Integer currentPackId = getIntent().getExtras().getInt("selected_pack_id_key");
+		Integer currentPackId = getIntent().getExtras().getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY);
 
 		try {
 			Pack pack = SyrivanContext.getSyrivanManager().getPackById(currentPackId);

@@ -48,7 +48,7 @@ public class MtsMenuActivity extends Activity {
 
          Bundle bundle = getIntent().getExtras();
         // getExtras must be non-null here. getInt returns 0 when the key is absent.
-        final Integer packId = bundle.getInt("selected_pack_id_key");
+        final Integer packId = bundle.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY);
         // init list view
         ListView languageListView = (ListView) findViewById(R.id.languages_list);
         languageListView.setAdapter(new MtsMenuListAdapter(this,
@@ -61,7 +61,7 @@ public class MtsMenuActivity extends Activity {
                 // screen.
                 intent.putExtras(MtsMenuActivity.this.getIntent());
                 intent.putExtra(CURRENT_MENU_ITEM, menu_items[i]);
-                intent.putExtra("selected_pack_id_key", packId);
+                intent.putExtra(CountryInfoActivity.SELECTED_PACK_ID_KEY, packId);
                 intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.MTS_MENU_INFO_ACTION);
                 // Stays on the first tab, now showing MtsMenuInfoActivity.
                 intent.putExtra(MainTabActivity.SELECTED_TAB, 0);

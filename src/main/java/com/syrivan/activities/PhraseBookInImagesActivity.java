@@ -81,7 +81,7 @@ public class PhraseBookInImagesActivity extends Activity {
                 // Forwarding the incoming extras keeps the state of the other tabs when
                 // MainTabActivity is rebuilt.
                 intent.putExtras(PhraseBookInImagesActivity.this.getIntent());
-                intent.putExtra("CURRENT_IMAGE", images[i]);
+                intent.putExtra(InImageInfoActivity.CURRENT_IMAGE, images[i]);
                 intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_2,
                         MainTabActivity.DICTIONARY_IN_IMAGES_ITEM_ACTION);
                 // Reopens on the phrasebook tab (index 1) with the selected image shown.

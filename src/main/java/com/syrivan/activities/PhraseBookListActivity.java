@@ -63,7 +63,7 @@ public class PhraseBookListActivity extends Activity {
                 intent.putExtras(PhraseBookListActivity.this.getIntent());
                 // The chosen language travels in the extras that MainTabActivity forwards to every
                 // tab.
-                intent.putExtra("CURRENT_LANGUAGE", languages[i]);
+                intent.putExtra(DictionaryActivity.CURRENT_LANGUAGE, languages[i]);
                 intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_2, MainTabActivity.DICTIONARY_LIST_ACTION);
                 intent.putExtra(MainTabActivity.SELECTED_TAB, 1);
                 PhraseBookListActivity.this.startActivity(intent);

@@ -57,9 +57,9 @@ public class PoiInfoActivity extends Activity {
 	        Bundle extras = getIntent().getExtras();
 			
 	        // A missing key makes getInt return 0, so these Integers are never null. The pack id
-	        // key is a literal that the list activities pass on through putExtras.
+	        // comes from the list activities, which pass it on through putExtras.
 	        Integer targetPoiId = extras.getInt(PoiInfoActivity.SELECTED_POI_ID_KEY);
-	        Integer currentPackId = extras.getInt("selected_pack_id_key");
+	        Integer currentPackId = extras.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY);
 	        
 	        Pack pack = manager.getPackById(currentPackId);
 	        final POI poi = manager.getPoiById(targetPoiId);
@@ -149,11 +149,11 @@ public class PoiInfoActivity extends Activity {
 						        // Copies the incoming extras so the pack and POI ids reach
 						        // MainTabActivity. The map keys are added on top.
 						        intent.putExtras(getIntent());
-						        intent.putExtra("lat", poi.getLat());
-						        intent.putExtra("long", poi.getLong());
+						        intent.putExtra(SyrivanMapActivity.LAT, poi.getLat());
+						        intent.putExtra(SyrivanMapActivity.LONG, poi.getLong());
 						        // getZoom() must be non-null here, because intValue() unboxes it.
-						        intent.putExtra("zoom", poi.getZoom().intValue());
-						        intent.putExtra("title", poi.getTitle());
+						        intent.putExtra(SyrivanMapActivity.ZOOM, poi.getZoom().intValue());
+						        intent.putExtra(SyrivanMapActivity.TITLE, poi.getTitle());
 						        
 								intent.putExtra("CURRENT_TAB_ACTION_1", "MAP_ACTION");
 						        intent.putExtra("SELECTED_TAB", 0);

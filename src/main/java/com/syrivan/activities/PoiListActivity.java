@@ -58,9 +58,9 @@ public class PoiListActivity extends Activity {
 
 			final Bundle extras = getIntent().getExtras();
 			// Search a list of POI and add it to the adapter
-			this.currentDestinationId = extras.getInt("selected_destination_id"); 
-			this.pack = manager.getPackById(extras.getInt("selected_pack_id_key"));
-			isCountry = extras.getBoolean("IS_COUNTRY");				
+			this.currentDestinationId = extras.getInt(CountryInfoActivity.SELECTED_DESTINATION_ID_KEY); 
+			this.pack = manager.getPackById(extras.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY));
+			isCountry = extras.getBoolean(CountryInfoActivity.IS_COUNTRY);				
 			// A missing IS_COUNTRY key reads as false and selects destination mode. Country mode
 			// lists every POI of the pack by its directory name.
 			if(isCountry){
@@ -88,10 +88,9 @@ public class PoiListActivity extends Activity {
 								final POI selectedPoi = listAdapter.getItem(position);
 								Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 								// Forwards all extras so the destination, pack and IS_COUNTRY
-								// survive the round trip. selected_poi_id matches
-								// PoiInfoActivity.SELECTED_POI_ID_KEY.
+								// survive the round trip.
 								intent.putExtras(getIntent());
-								intent.putExtra("selected_poi_id", selectedPoi.getId());
+								intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedPoi.getId());
 								
 								intent.putExtra("CURRENT_TAB_ACTION_1", "POI_INFO_ACTION");
 								intent.putExtra("SELECTED_TAB", 0);
@@ -127,7 +126,7 @@ public class PoiListActivity extends Activity {
 
 		    		Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 					intent.putExtras(getIntent());
-					intent.putExtra("selected_poi_id", selectedPoi.getId());
+					intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedPoi.getId());
 					
 					intent.putExtra("CURRENT_TAB_ACTION_1", "POI_INFO_ACTION");
 					intent.putExtra("SELECTED_TAB", 0);

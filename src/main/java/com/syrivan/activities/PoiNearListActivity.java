@@ -59,7 +59,7 @@ public class PoiNearListActivity extends Activity {
 						
 			backToActivity  = extras.getString(SyrivanConstants.BACK_FROM_POI_NEAR_LIST);	
 			// -1 stands for no selected pack when the key is absent.
-			selectedPackId = extras.getInt("selected_pack_id_key", -1);	
+			selectedPackId = extras.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY, -1);	
 			currentTab1 = extras.getString("CURRENT_TAB_ACTION_1");
 			
 			// A missing tab action falls back to COUNTRIES.
@@ -125,7 +125,7 @@ public class PoiNearListActivity extends Activity {
 								final POI selectedPoi = listAdapter.getItem(position);
 								Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 								intent.putExtras(getIntent());
-								intent.putExtra("selected_poi_id", selectedPoi.getId());
+								intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedPoi.getId());
 								
 								// Makes back on PoiInfoActivity return to this list. The forwarded
 								// extras keep the categories and zoom for the rebuild.
@@ -172,7 +172,7 @@ public class PoiNearListActivity extends Activity {
     		
 	    		if(currentTab1 != null && currentTab1.equalsIgnoreCase("COUNTRY_INFO")) {
 	    			intent.putExtra("CURRENT_TAB_ACTION_1", currentTab1);
-	    			intent.putExtra("selected_pack_id_key", selectedPackId);
+	    			intent.putExtra(CountryInfoActivity.SELECTED_PACK_ID_KEY, selectedPackId);
 	    		} else {
 	    			intent.putExtra("CURRENT_TAB_ACTION_1", "");
 	    		}

@@ -62,7 +62,7 @@ public class SyrivanMapActivity extends MapActivity {
 		Double latitude = bundle.getDouble(LAT);
 		Double longitude = bundle.getDouble(LONG);
 		String title = bundle.getString(TITLE);
-		Integer currentPackId = bundle.getInt("selected_pack_id_key");
+		Integer currentPackId = bundle.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY);
 		
 		// A missing pack or flag only leaves the flag image unset; the rest of the screen still
 		// builds.
