@@ -117,8 +117,8 @@ public class AugmentedRealityActivity extends SensorActivity  implements View.On
 	            	intent.putExtras(getIntent()); // passo tutto quello che arriva in ingresso come's
 	            	intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedPoi.getId()); //solo come POI 
 	            	intent.putExtra(PoiInfoActivity.BACK_TO, PoiInfoActivity.BACK_TO_AR_RADAR);
-	            	intent.putExtra("CURRENT_TAB_ACTION_1", "POI_INFO_ACTION");
-	            	intent.putExtra("SELECTED_TAB", 0); //prima scheda - tab
+	            	intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.POI_INFO_ACTION);
+	            	intent.putExtra(MainTabActivity.SELECTED_TAB, 0); //prima scheda - tab
 	            	startActivity(intent);
 	            	finish();
             	}else{
@@ -345,8 +345,8 @@ public class AugmentedRealityActivity extends SensorActivity  implements View.On
 			//Torno ai TAB - MainTabActivity
 			Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
         	intent.putExtras(getIntent()); // passo tutto quello che arriva in ingresso come's
-        	intent.putExtra("CURRENT_TAB_ACTION_4", "");
-        	intent.putExtra("SELECTED_TAB", 3);
+        	intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_4, "");
+        	intent.putExtra(MainTabActivity.SELECTED_TAB, 3);
         	intent.putExtra(ZOOM_BAR_VALUE, zoomBarValue);
         	startActivity(intent);
         	finish();

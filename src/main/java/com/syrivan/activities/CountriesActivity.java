@@ -232,8 +232,8 @@ public class CountriesActivity extends BetterActivity {
 				// records this list's own scroll state.
 				intent.putExtras(getIntent());
 				intent.putExtra(CountryInfoActivity.SELECTED_PACK_ID_KEY, selectedPack.getId());
-				intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
-				intent.putExtra("SELECTED_TAB", 0);
+				intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRY_INFO_ACTION);
+				intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 				intent.removeExtra(CountryInfoActivity.SCROLL_DEST_Y);
 				intent.removeExtra(CountryInfoActivity.SCROLL_COUNTRY_Y);
 
@@ -407,8 +407,8 @@ public class CountriesActivity extends BetterActivity {
 						intent.putExtras(getIntent());
 						intent.putExtra(CountryInfoActivity.SELECTED_PACK_ID_KEY, selectedPack
 								.getId());
-						intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
-						intent.putExtra("SELECTED_TAB", 0);
+						intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRY_INFO_ACTION);
+						intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 						intent.removeExtra(CountryInfoActivity.SCROLL_DEST_Y);
 						intent.removeExtra(CountryInfoActivity.SCROLL_COUNTRY_Y);
 

@@ -422,8 +422,8 @@ public class CountryInfoActivity extends Activity
 										// removed.
 										Bundle extras = getIntent().getExtras();
 										extras.putInt(SELECTED_PACK_ID_KEY, packId);
-										extras.putString("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
-										extras.putInt("SELECTED_TAB", 0);
+										extras.putString(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRY_INFO_ACTION);
+										extras.putInt(MainTabActivity.SELECTED_TAB, 0);
 										extras.remove(SCROLL_DEST_Y);
 										extras.remove(SCROLL_COUNTRY_Y);
 										SyrivanNotificationManager.notifyProgressComplete(MainTabActivity.class,message,details,extras);
@@ -573,8 +573,8 @@ public class CountryInfoActivity extends Activity
 						
 						intent.putExtra(SELECTED_PACK_ID_KEY, pkg.getId());
 						intent.putExtra(SELECTED_DESTINATION_ID_KEY, dst.getId());
-						intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
-						intent.putExtra("SELECTED_TAB", 0);
+						intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRY_INFO_ACTION);
+						intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 						
 						
 						final ScrollView sv = (ScrollView) findViewById(R.id.details);
@@ -963,8 +963,8 @@ public class CountryInfoActivity extends Activity
 							
 							intent.putExtra(SELECTED_PACK_ID_KEY, pkg.getId());
 							intent.putExtra(SELECTED_DESTINATION_ID_KEY, dst.getId());
-							intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
-							intent.putExtra("SELECTED_TAB", 0);
+							intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRY_INFO_ACTION);
+							intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 							
 							
 							final ScrollView sv = (ScrollView) findViewById(R.id.details);
@@ -1018,8 +1018,8 @@ public class CountryInfoActivity extends Activity
 	{
 		Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 		intent.putExtras(getIntent());
-		intent.putExtra("CURRENT_TAB_ACTION_1", "INFO_ACTION");
-		intent.putExtra("SELECTED_TAB", 0);
+		intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.INFO_ACTION);
+		intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 		intent.putExtra(CountryInfoActivity.SCROLL_COUNTRY_Y, ((ScrollView) findViewById(R.id.details)).getScrollY());
 		startActivity(intent);
 		finish();
@@ -1045,7 +1045,7 @@ public class CountryInfoActivity extends Activity
 			intent.putExtra(SELECTED_DESTINATION_ID_KEY, destId);
 		}
 		
-		intent.putExtra("CURRENT_TAB_ACTION_1", "POI_LIST_");
+		intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.POI_LIST_ACTION);
 		
 		final ScrollView sv = (ScrollView) findViewById(R.id.details);
 		
@@ -1058,7 +1058,7 @@ public class CountryInfoActivity extends Activity
 			intent.putExtra(SCROLL_DEST_Y, sv.getScrollY()); 
 		}
 		
-		intent.putExtra("SELECTED_TAB", 0);
+		intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 		
 		startActivity(intent);
 		finish();
@@ -1076,8 +1076,8 @@ public class CountryInfoActivity extends Activity
 		intent.putExtra(IS_COUNTRY, isCountry());
 		intent.putExtra(SELECTED_PACK_ID_KEY, packId);
 		
-		intent.putExtra("CURRENT_TAB_ACTION_1", "EVENT_LIST");
-		intent.putExtra("SELECTED_TAB", 0);
+		intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.EVENT_LIST_ACTION);
+		intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 		
 		intent.putExtra(CountryInfoActivity.SCROLL_COUNTRY_Y, ((ScrollView) findViewById(R.id.details)).getScrollY());
 		
@@ -1113,10 +1113,10 @@ public class CountryInfoActivity extends Activity
 			Log.e("SYRIVAN",e.getMessage()==null?"":e.getMessage(), e);
 		}
 		
-		intent.putExtra("CURRENT_TAB_ACTION_1", "MTS_MENU_ACTION");
+		intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.MTS_MENU_ACTION);
 		
 		
-		intent.putExtra("SELECTED_TAB", 0);
+		intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 		
 		final ScrollView sv = (ScrollView) findViewById(R.id.details);
 		
@@ -1215,18 +1215,18 @@ public class CountryInfoActivity extends Activity
 	        
 	        intent.putExtras(getIntent().getExtras());
 	        
-	        intent.putExtra("SELECTED_TAB", 0);
+	        intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 	        
 	        if (isCountry())
 	        {
-	        	intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRIES");
+	        	intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRIES_ACTION);
 
 	        	intent.removeExtra(SCROLL_DEST_Y);
 	        	intent.removeExtra(SCROLL_COUNTRY_Y);
 	        }
 	        else
 	        {
-	        	intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
+	        	intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRY_INFO_ACTION);
 	        	intent.removeExtra(SELECTED_DESTINATION_ID_KEY);
 	        }
 	        startActivity(intent);

@@ -105,8 +105,8 @@ public class DictionaryActivity extends Activity
                 dictionaryItem.putExtra( FOREIGN_TEXT, item.getForeignText() );
                 dictionaryItem.putExtra( SPELL_TEXT, item.getTranscriptionText() );
                 dictionaryItem.putExtra( CURRENT_LANGUAGE, language );
-                dictionaryItem.putExtra( "CURRENT_TAB_ACTION_2", "DICTIONARY_ITEM_ACTION" );
-                dictionaryItem.putExtra( "SELECTED_TAB", 1 );
+                dictionaryItem.putExtra( MainTabActivity.CURRENT_TAB_ACTION_2, MainTabActivity.DICTIONARY_ITEM_ACTION );
+                dictionaryItem.putExtra( MainTabActivity.SELECTED_TAB, 1 );
                 startActivity( dictionaryItem );
                 // Finishing here keeps this list off the back stack. Back from the item screen
                 // rebuilds the list through MainTabActivity.
@@ -132,8 +132,8 @@ public class DictionaryActivity extends Activity
             Intent prevActivity = new Intent( SyrivanContext.getContext(), MainTabActivity.class );
             prevActivity.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
             prevActivity.putExtras( getIntent().getExtras() );
-            prevActivity.putExtra( "SELECTED_TAB", 1 );
-            prevActivity.putExtra( "CURRENT_TAB_ACTION_2", "PHRASE_BOOK" );
+            prevActivity.putExtra( MainTabActivity.SELECTED_TAB, 1 );
+            prevActivity.putExtra( MainTabActivity.CURRENT_TAB_ACTION_2, MainTabActivity.PHRASE_BOOK );
             startActivity( prevActivity );
             finish();
             result = true;

@@ -68,8 +68,8 @@ public class DictionaryItemActivity extends Activity
             Intent prevActivity = new Intent( SyrivanContext.getContext(), MainTabActivity.class );
             prevActivity.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
             prevActivity.putExtras( getIntent().getExtras() );
-            prevActivity.putExtra( "SELECTED_TAB", 1 );
-            prevActivity.putExtra( "CURRENT_TAB_ACTION_2", "DICTIONARY_LIST_ACTION" );
+            prevActivity.putExtra( MainTabActivity.SELECTED_TAB, 1 );
+            prevActivity.putExtra( MainTabActivity.CURRENT_TAB_ACTION_2, MainTabActivity.DICTIONARY_LIST_ACTION );
             startActivity( prevActivity );
             finish();
             result = true;

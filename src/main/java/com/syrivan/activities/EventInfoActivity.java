@@ -186,8 +186,8 @@ public class EventInfoActivity extends Activity
             prevActivity.putExtras( getIntent().getExtras() );
             // Back returns to tab 0 of MainTabActivity with the EVENT_LIST action, passing the
             // original extras along.
-            prevActivity.putExtra( "SELECTED_TAB", 0 );
-            prevActivity.putExtra( "CURRENT_TAB_ACTION_1", "EVENT_LIST" );
+            prevActivity.putExtra( MainTabActivity.SELECTED_TAB, 0 );
+            prevActivity.putExtra( MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.EVENT_LIST_ACTION );
             startActivity( prevActivity );
             finish();
         }

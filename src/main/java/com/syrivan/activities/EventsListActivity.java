@@ -72,9 +72,9 @@ public class EventsListActivity extends Activity {
 						// name.
 						intent.putExtras(getIntent());
 						intent.putExtra(EventInfoActivity.SELECTED_EVENT_ID,selectedEvent.getId());
-						intent.putExtra("CURRENT_TAB_ACTION_1","EVENT_INFO");
+						intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1,MainTabActivity.EVENT_INFO_ACTION);
 						intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedEvent.getId());
-						intent.putExtra("SELECTED_TAB",0);
+						intent.putExtra(MainTabActivity.SELECTED_TAB,0);
 
 						// Passing true can only dismiss a showing popup; from here it never opens
 						// one.
@@ -134,9 +134,9 @@ public class EventsListActivity extends Activity {
 						Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 						intent.putExtras(getIntent());
 						intent.putExtra(EventInfoActivity.SELECTED_EVENT_ID,selectedEvent.getId());
-						intent.putExtra("CURRENT_TAB_ACTION_1","EVENT_INFO");
+						intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1,MainTabActivity.EVENT_INFO_ACTION);
 						intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedEvent.getId());
-						intent.putExtra("SELECTED_TAB",0);
+						intent.putExtra(MainTabActivity.SELECTED_TAB,0);
 						// The popup is showing at this point, so this call dismisses it before the
 						// activity switch.
 						showOrHidePopup();
@@ -259,8 +259,8 @@ public class EventsListActivity extends Activity {
 			Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtras(getIntent().getExtras());
-			intent.putExtra("SELECTED_TAB",0);
-			intent.putExtra("CURRENT_TAB_ACTION_1","COUNTRY_INFO");
+			intent.putExtra(MainTabActivity.SELECTED_TAB,0);
+			intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1,MainTabActivity.COUNTRY_INFO_ACTION);
 
 			startActivity(intent);
 			finish();

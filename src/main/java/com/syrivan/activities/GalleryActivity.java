@@ -77,8 +77,8 @@ public class GalleryActivity extends Activity{
 			Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtras(getIntent().getExtras());
-			   intent.putExtra("SELECTED_TAB",0);
-			   intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
+			   intent.putExtra(MainTabActivity.SELECTED_TAB,0);
+			   intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRY_INFO_ACTION);
 			startActivity(intent);
 			finish();
 		}else{

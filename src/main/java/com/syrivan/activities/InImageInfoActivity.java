@@ -46,8 +46,8 @@ public class InImageInfoActivity extends Activity{
 			Intent intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtras(getIntent().getExtras());
-			   intent.putExtra("SELECTED_TAB",1);
-			   intent.putExtra("CURRENT_TAB_ACTION_2", "DICTIONARY_IN_IMAGES_LIST_ACTION");
+			   intent.putExtra(MainTabActivity.SELECTED_TAB,1);
+			   intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_2, MainTabActivity.DICTIONARY_IN_IMAGES_LIST_ACTION);
 			startActivity(intent);
 			finish();
 		}else{

@@ -155,8 +155,8 @@ public class PoiInfoActivity extends Activity {
 						        intent.putExtra(SyrivanMapActivity.ZOOM, poi.getZoom().intValue());
 						        intent.putExtra(SyrivanMapActivity.TITLE, poi.getTitle());
 						        
-								intent.putExtra("CURRENT_TAB_ACTION_1", "MAP_ACTION");
-						        intent.putExtra("SELECTED_TAB", 0);
+								intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.MAP_ACTION);
+						        intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 						        startActivity(intent);
 						        finish();					
 							}
@@ -242,8 +242,8 @@ public class PoiInfoActivity extends Activity {
 				intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 				intent.putExtras(extras);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		        intent.putExtra("SELECTED_TAB", 0);
-				intent.putExtra("CURRENT_TAB_ACTION_1", "POI_LIST_");
+		        intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
+				intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.POI_LIST_ACTION);
 			}
 	        startActivity(intent);
 	        finish();

@@ -92,8 +92,8 @@ public class PoiListActivity extends Activity {
 								intent.putExtras(getIntent());
 								intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedPoi.getId());
 								
-								intent.putExtra("CURRENT_TAB_ACTION_1", "POI_INFO_ACTION");
-								intent.putExtra("SELECTED_TAB", 0);
+								intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.POI_INFO_ACTION);
+								intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 								startActivity(intent);
 								finish();
 								
@@ -128,8 +128,8 @@ public class PoiListActivity extends Activity {
 					intent.putExtras(getIntent());
 					intent.putExtra(PoiInfoActivity.SELECTED_POI_ID_KEY, selectedPoi.getId());
 					
-					intent.putExtra("CURRENT_TAB_ACTION_1", "POI_INFO_ACTION");
-					intent.putExtra("SELECTED_TAB", 0);
+					intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.POI_INFO_ACTION);
+					intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 					startActivity(intent);
 					
 					finish();
@@ -237,8 +237,8 @@ public class PoiListActivity extends Activity {
     		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     		// Back returns to the main tab's country info with the same extras.
     		intent.putExtras(getIntent().getExtras());
-    		intent.putExtra("SELECTED_TAB", 0);
-			intent.putExtra("CURRENT_TAB_ACTION_1", "COUNTRY_INFO");
+    		intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
+			intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.COUNTRY_INFO_ACTION);
     		startActivity(intent);
             finish();  
 			return true;

@@ -60,11 +60,11 @@ public class PoiNearListActivity extends Activity {
 			backToActivity  = extras.getString(SyrivanConstants.BACK_FROM_POI_NEAR_LIST);	
 			// -1 stands for no selected pack when the key is absent.
 			selectedPackId = extras.getInt(CountryInfoActivity.SELECTED_PACK_ID_KEY, -1);	
-			currentTab1 = extras.getString("CURRENT_TAB_ACTION_1");
+			currentTab1 = extras.getString(MainTabActivity.CURRENT_TAB_ACTION_1);
 			
 			// A missing tab action falls back to COUNTRIES.
 			if(currentTab1 == null) {
-				currentTab1 = "COUNTRIES";
+				currentTab1 = MainTabActivity.COUNTRIES_ACTION;
 			}
 			
 			// The extra must be stored as an object array whose elements are all Integer.
@@ -130,8 +130,8 @@ public class PoiNearListActivity extends Activity {
 								// Makes back on PoiInfoActivity return to this list. The forwarded
 								// extras keep the categories and zoom for the rebuild.
 								intent.putExtra(PoiInfoActivity.BACK_TO, PoiInfoActivity.BACK_TO_AR_LIST);
-								intent.putExtra("CURRENT_TAB_ACTION_1", "POI_INFO_ACTION");
-								intent.putExtra("SELECTED_TAB", 0);
+								intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.POI_INFO_ACTION);
+								intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
 								startActivity(intent);
 								finish();
 								
@@ -168,17 +168,17 @@ public class PoiNearListActivity extends Activity {
 	    		intent = new Intent(SyrivanContext.getContext(), MainTabActivity.class);
 	    		intent.putExtras(getIntent());
 	    		
-	    		intent.putExtra("CURRENT_TAB_ACTION_4", "");
+	    		intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_4, "");
     		
-	    		if(currentTab1 != null && currentTab1.equalsIgnoreCase("COUNTRY_INFO")) {
-	    			intent.putExtra("CURRENT_TAB_ACTION_1", currentTab1);
+	    		if(currentTab1 != null && currentTab1.equalsIgnoreCase(MainTabActivity.COUNTRY_INFO_ACTION)) {
+	    			intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, currentTab1);
 	    			intent.putExtra(CountryInfoActivity.SELECTED_PACK_ID_KEY, selectedPackId);
 	    		} else {
-	    			intent.putExtra("CURRENT_TAB_ACTION_1", "");
+	    			intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, "");
 	    		}
 	    		
 				// Tab 3 is selected here, while the POI links elsewhere select tab 0.
-				intent.putExtra("SELECTED_TAB", 3);
+				intent.putExtra(MainTabActivity.SELECTED_TAB, 3);
 				intent.putExtra(AugmentedRealityActivity.ZOOM_BAR_VALUE, zoomBarValue);
 			} else if(backToActivity.equalsIgnoreCase(SyrivanConstants.BACK_TO_AUGMENTED_REALITY)){
 				intent = new Intent(SyrivanContext.getContext(), AugmentedRealityActivity.class);

@@ -95,8 +95,8 @@ public class ServicesActivity extends Activity {
 			// Extras are forwarded, and tab 2 with SERVICES reopens the services list.
 			intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 			intent.putExtras(getIntent().getExtras());
-			intent.putExtra("SELECTED_TAB", 2);
-			intent.putExtra("CURRENT_TAB_ACTION_3", "SERVICES");
+			intent.putExtra(MainTabActivity.SELECTED_TAB, 2);
+			intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_3, MainTabActivity.SERVICES);
 			this.startActivity(intent);
 			this.finish();
 			res = true;

@@ -46,8 +46,8 @@ public class ServicesListActivity extends Activity {
 				// Copies the extras of this activity's own intent into the new one.
 				intent.putExtras(getIntent());
 				// Tab 2 with AEROEXPRESS_ACTION opens the service description.
-				intent.putExtra("CURRENT_TAB_ACTION_3", "AEROEXPRESS_ACTION");
-				intent.putExtra("SELECTED_TAB", 2);
+				intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_3, MainTabActivity.AEROEXPRESS_ACTION);
+				intent.putExtra(MainTabActivity.SELECTED_TAB, 2);
 				startActivity(intent);
 				// Finishing keeps this list from staying under the reopened tab screen.
 				finish();

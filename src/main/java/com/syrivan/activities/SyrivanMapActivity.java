@@ -116,8 +116,8 @@ public class SyrivanMapActivity extends MapActivity {
 			// POI_INFO_ACTION reopens the POI info.
 			intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 			intent.putExtras(getIntent().getExtras());
-			intent.putExtra("SELECTED_TAB", 0);
-			intent.putExtra("CURRENT_TAB_ACTION_1", "POI_INFO_ACTION");
+			intent.putExtra(MainTabActivity.SELECTED_TAB, 0);
+			intent.putExtra(MainTabActivity.CURRENT_TAB_ACTION_1, MainTabActivity.POI_INFO_ACTION);
 			this.startActivity(intent);
 			// Finishing keeps this map from staying on the back stack under the tab screen.
 			this.finish();
