@@ -41,9 +41,9 @@ public class InfoActivity extends Activity{
 			ImageView countryFlagImageView = (ImageView)findViewById(R.id.flag_image_h);
 			countryFlagImageView.setImageResource(StringUtils.getFlagResourceByStringId(pack.getStringId()));
 
-			TextView poiTitleView = (TextView)findViewById(R.id.info_title);
+			TextView titleView = (TextView)findViewById(R.id.info_title);
 			Typeface face = Typefaces.get(SyrivanConstants.PHILOSOPHER_OTF);
-			poiTitleView.setTypeface(face);
+			titleView.setTypeface(face);
 
 			WebView descriptionView = (WebView)findViewById(R.id.info_text_view);
 			WebSettings webSettings = descriptionView.getSettings();
