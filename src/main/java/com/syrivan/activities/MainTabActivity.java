@@ -137,61 +137,61 @@ public class MainTabActivity extends TabActivity implements SyrivanConstants {
             }
             // Defaults to the countries list when CURRENT_TAB_ACTION_1 is missing or matches no
             // branch.
-            Class fClass = CountriesActivity.class;
+            Class firstClass = CountriesActivity.class;
             if (COUNTRY_INFO_ACTION.equals(firstActivity)) {
-                fClass = CountryInfoActivity.class;
+                firstClass = CountryInfoActivity.class;
             } else if (MTS_MENU_ACTION.equals(firstActivity)) {
-                fClass = MtsMenuActivity.class;
+                firstClass = MtsMenuActivity.class;
             } else if (MTS_MENU_INFO_ACTION.equals(firstActivity)) {
-                fClass = MtsMenuInfoActivity.class;
+                firstClass = MtsMenuInfoActivity.class;
             } else if (EVENT_INFO_ACTION.equals(firstActivity)) {
-                fClass = EventInfoActivity.class;
+                firstClass = EventInfoActivity.class;
             } else if (EVENT_LIST_ACTION.equals(firstActivity)) {
-                fClass = EventsListActivity.class;
+                firstClass = EventsListActivity.class;
             } else if (POI_LIST_ACTION.equals(firstActivity)) {
-                fClass = PoiListActivity.class;
+                firstClass = PoiListActivity.class;
             } else if (POI_INFO_ACTION.equals(firstActivity)) {
-                fClass = PoiInfoActivity.class;
+                firstClass = PoiInfoActivity.class;
             } else if (MAP_ACTION.equals(firstActivity)) {
-                fClass = SyrivanMapActivity.class;
+                firstClass = SyrivanMapActivity.class;
             } else if (INFO_ACTION.equals(firstActivity)) {
-                fClass = InfoActivity.class;
+                firstClass = InfoActivity.class;
             } else if (GALLERY_ACTION.equals(firstActivity)) {
-                fClass = GalleryActivity.class;
+                firstClass = GalleryActivity.class;
             } else if (COUNTRIES_ACTION.equals(firstActivity)) {
-                fClass = CountriesActivity.class;
+                firstClass = CountriesActivity.class;
             }
-            Class sClass;
+            Class secondClass;
             if (DICTIONARY_LIST_ACTION.equals(secondActivity)) {
-                sClass = DictionaryActivity.class;
+                secondClass = DictionaryActivity.class;
             } else if (DICTIONARY_ITEM_ACTION.equals(secondActivity)) {
-                sClass = DictionaryItemActivity.class;
+                secondClass = DictionaryItemActivity.class;
             } else if (DICTIONARY_IN_IMAGES_LIST_ACTION.equals(secondActivity)) {
-                sClass = PhraseBookInImagesActivity.class;
+                secondClass = PhraseBookInImagesActivity.class;
             } else if (DICTIONARY_IN_IMAGES_ITEM_ACTION.equals(secondActivity)) {
-                sClass = InImageInfoActivity.class;
+                secondClass = InImageInfoActivity.class;
             }  else {
-                sClass = PhraseBookListActivity.class;
+                secondClass = PhraseBookListActivity.class;
             }
 
-            Class tClass;
+            Class thirdClass;
             if (AEROEXPRESS_ACTION.equals(thirdActivity)) {
-                tClass = ServicesActivity.class;
+                thirdClass = ServicesActivity.class;
             }  else {
-                tClass = ServicesListActivity.class;
+                thirdClass = ServicesListActivity.class;
             }
 
-            Class f4Class;
+            Class fourthClass;
             if (CATEGORY_AR_ACTION.equals(fourthActivity)) {
-                f4Class = AugmentedRealityActivity.class;
+                fourthClass = AugmentedRealityActivity.class;
             }  else {
-                f4Class = CategoriesActivity.class;
+                fourthClass = CategoriesActivity.class;
             }
 
-            tab1 = new Intent(SyrivanContext.getContext(), fClass);
-            tab2 = new Intent(SyrivanContext.getContext(), sClass);
-            tab3 = new Intent(SyrivanContext.getContext(), tClass);
-            tab4 = new Intent(SyrivanContext.getContext(), f4Class);
+            tab1 = new Intent(SyrivanContext.getContext(), firstClass);
+            tab2 = new Intent(SyrivanContext.getContext(), secondClass);
+            tab3 = new Intent(SyrivanContext.getContext(), thirdClass);
+            tab4 = new Intent(SyrivanContext.getContext(), fourthClass);
 
             // All extras go to every tab, so each child activity can read its own keys, such as
             // CURRENT_LANGUAGE or CURRENT_MENU_ITEM.
